@@ -1,0 +1,66 @@
+package com.zenvifen.snaptimelite;
+
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * Switches to capture mode 1, the camera mode.
+ */
+class CameraModeClickListener implements View.OnClickListener {
+
+    final SnapTime activity;
+
+    CameraModeClickListener(final SnapTime activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        activity.clearAllAnimations();
+        activity.photoModeIcon.startAnimation(activity.clickAnimation);
+        // Mode taps are ignored while a recording runs.
+        if (!activity.previewPaused) {
+            // The camera is reconfigured only when coming from mode 0 while photo and video sizes
+            // differ. Otherwise only the focus mode changes.
+            if (activity.captureMode < 1 && !activity.photoSizeEqualsVideo) {
+                try {
+                    if (activity.previewStarted) {
+                        activity.camera.stopPreview();
+                        activity.previewStarted = false;
+                    }
+                    // captureMode still holds the mode being left; it is set to 1 below.
+                    if (activity.captureMode == 0)
+                        activity.configureCamera(activity.camera, activity.cameraId, false);
+                    else
+                        activity.configureCamera(activity.camera, activity.cameraId, true);
+                    activity.camera.setPreviewDisplay(activity.previewHolder);
+                    activity.setFocusMoveListener(activity.camera);
+                    activity.camera.startPreview();
+                    activity.previewStarted = true;
+                    if (activity.faceDetectionOn) {
+                        activity.camera.setFaceDetectionListener(activity.faceListener);
+                        activity.camera.startFaceDetection();
+                    }
+                } catch (IOException e) {
+                    // After a failed setup the camera is set to null, so null-checking handlers
+                    // skip it.
+                    activity.camera.release();
+                    activity.camera = null;
+                } catch (Exception e) {
+                    activity.camera.release();
+                    activity.camera = null;
+                }
+            } else {
+                activity.setFocusMode(activity.camera,true);
+            }
+
+            activity.captureMode = 1;
+            activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+            activity.updateModeIcons(activity.captureMode);
+            activity.modeLabel = activity.getString(R.string.pref_camera_mode);
+            activity.showHelpText(activity.modeLabel, true);
+        }
+    }
+}

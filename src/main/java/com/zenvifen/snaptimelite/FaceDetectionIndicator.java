@@ -1,0 +1,22 @@
+package com.zenvifen.snaptimelite;
+
+import android.hardware.Camera;
+
+/**
+ * Tints the focus ring green while at least one face is detected and light grey when none are.
+ */
+class FaceDetectionIndicator implements Camera.FaceDetectionListener {
+
+	final SnapTime snapTime;
+
+	FaceDetectionIndicator(SnapTime snapTime) {
+		this.snapTime = snapTime;
+	}
+	public void onFaceDetection(final Camera.Face[] faces, final Camera camera) {
+		if (faces.length > 0) {
+			snapTime.focusRing.setColorFilter(0xFF00FF00); // green
+		} else {
+			snapTime.focusRing.setColorFilter(0xFFEEEEEE); // light grey
+		}
+	} // onFaceDetection()
+} // FaceDetectionIndicator

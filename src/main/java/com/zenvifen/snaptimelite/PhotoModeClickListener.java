@@ -1,0 +1,69 @@
+package com.zenvifen.snaptimelite;
+
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * Switches to capture mode 0, which is labelled as video mode.
+ */
+class PhotoModeClickListener implements View.OnClickListener {
+
+
+    final SnapTime activity;
+
+    PhotoModeClickListener(final SnapTime activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        activity.clearAllAnimations();
+        activity.photoModeIcon.startAnimation(activity.clickAnimation);
+        // previewPaused is set while a recording runs, so mode taps are ignored then.
+        if (!activity.previewPaused) {
+            // The camera is reconfigured only when leaving another mode while photo and video
+            // sizes differ. Otherwise only the focus mode changes.
+            if (activity.captureMode > 0 && !activity.photoSizeEqualsVideo) {
+                try {
+                    // The preview must be stopped before the camera is reconfigured and restarted
+                    // on the holder.
+                    if (activity.previewStarted) {
+                        activity.camera.stopPreview();
+                        activity.previewStarted = false;
+                    }
+                    // captureMode still holds the mode being left; it is set to 0 below.
+                    if (activity.captureMode == 0)
+                        activity.configureCamera(activity.camera, activity.cameraId, false);
+                    else
+                        activity.configureCamera(activity.camera, activity.cameraId, true);
+                    activity.camera.setPreviewDisplay(activity.previewHolder);
+                    activity.setFocusMoveListener(activity.camera);
+                    activity.camera.startPreview();
+                    activity.previewStarted = true;
+                    if (activity.faceDetectionOn) {
+                        activity.camera.setFaceDetectionListener(activity.faceListener);
+                        activity.camera.startFaceDetection();
+                    }
+                } catch (IOException e) {
+                    // On failure the camera is released and set to null. Handlers that check for a
+                    // null camera then do nothing.
+                    activity.camera.release();
+                    activity.camera = null;
+                } catch (Exception e) {
+                    activity.camera.release();
+                    activity.camera = null;
+                }
+            } else {
+                activity.setFocusMode(activity.camera,false);
+            }
+
+            activity.captureMode = 0;
+            activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+            activity.updateModeIcons(activity.captureMode);
+            activity.modeLabel = activity.getString(R.string.pref_video_mode);
+            activity.showHelpText(activity.modeLabel, true);
+        }
+    }
+}

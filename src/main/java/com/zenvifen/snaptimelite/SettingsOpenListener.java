@@ -1,0 +1,22 @@
+package com.zenvifen.snaptimelite;
+
+import android.content.Intent;
+import android.view.View;
+
+class SettingsOpenListener implements View.OnClickListener {
+
+	final SnapTime snapTime;
+
+	SettingsOpenListener(SnapTime snapTime) {
+		this.snapTime = snapTime;
+	}
+
+	public void onClick(final View v) {
+		// Settings open only while the preview is running and no self-timer is active.
+		if (!snapTime.previewPaused && !snapTime.timerActive) {
+			final Intent openSettings = new Intent(SnapTime.appContext, UserSettingActivity.class);
+			// 4321 is the request code the result handler must match.
+			snapTime.startActivityForResult(openSettings, 4321);
+		} // if(!previewPaused && !timerActive)
+	} // onClick()
+} // SettingsOpenListener

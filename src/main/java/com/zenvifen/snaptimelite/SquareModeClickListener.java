@@ -1,0 +1,65 @@
+package com.zenvifen.snaptimelite;
+
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * Switches to capture mode 2, the square mode, which shares the camera-mode setup.
+ */
+class SquareModeClickListener implements View.OnClickListener {
+
+    final SnapTime activity;
+
+    SquareModeClickListener(final SnapTime activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        activity.clearAllAnimations();
+        activity.squareModeIcon.startAnimation(activity.clickAnimation);
+        if (!activity.previewPaused) {
+            // As with camera mode, the camera is reconfigured only when coming from mode 0 while
+            // the sizes differ.
+            if (activity.captureMode < 1 && !activity.photoSizeEqualsVideo) {
+                try {
+                    if (activity.previewStarted) {
+                        activity.camera.stopPreview();
+                        activity.previewStarted = false;
+                    }
+                    if (activity.captureMode == 0)
+                        activity.configureCamera(activity.camera, activity.cameraId, false);
+                    else
+                        activity.configureCamera(activity.camera, activity.cameraId, true);
+                    activity.camera.setPreviewDisplay(activity.previewHolder);
+                    activity.setFocusMoveListener(activity.camera);
+                    activity.camera.startPreview();
+                    activity.previewStarted = true;
+                    if (activity.faceDetectionOn) {
+                        activity.camera.setFaceDetectionListener(activity.faceListener);
+                        activity.camera.startFaceDetection();
+                    }
+                } catch (IOException e) {
+                    activity.camera.release();
+                    // After a failed setup the camera is set to null, so null-checking handlers
+                    // skip it.
+                    activity.camera = null;
+                } catch (Exception e) {
+                    activity.camera.release();
+                    activity.camera = null;
+                }
+            } else {
+                activity.setFocusMode(activity.camera,true);
+            }
+
+            // Set only after setup, so the check above still sees the previous mode.
+            activity.captureMode = 2;
+            activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+            activity.updateModeIcons(activity.captureMode);
+            activity.modeLabel = activity.getString(R.string.pref_square_mode);
+            activity.showHelpText(activity.modeLabel, true);
+        }
+    }
+}
