@@ -20,11 +20,11 @@ class AvFocusCaptureCallback implements Camera.AutoFocusCallback {
     public void onAutoFocus(boolean success, Camera camera)
     {
         this.activity.focusRing.setVisibility(View.INVISIBLE);
-        this.activity.focusRingAlt.setVisibility(View.VISIBLE);
+        this.activity.touchRing.setVisibility(View.VISIBLE);
         // Success without touchFocusActive grays the ring and takes no picture, the same as a
         // failed focus.
         if (success && this.activity.touchFocusActive) {
-            this.activity.focusRingAlt.setColorFilter(this.activity.formatter.greenColor);
+            this.activity.touchRing.setColorFilter(this.activity.formatter.greenColor);
             try {
                 try {
                     // focusPending limits this to one takePicture per focus attempt.
@@ -55,7 +55,7 @@ class AvFocusCaptureCallback implements Camera.AutoFocusCallback {
             }
 
         } else {
-            this.activity.focusRingAlt.setColorFilter(this.activity.formatter.grayColor);
+            this.activity.touchRing.setColorFilter(this.activity.formatter.grayColor);
         }
     }
 }

@@ -27,33 +27,33 @@ class CameraModeClickListener implements View.OnClickListener {
             if (activity.captureMode < 1 && !activity.photoSizeEqualsVideo) {
                 try {
                     if (activity.previewStarted) {
-                        activity.camera.stopPreview();
+                        activity.activeCamera.stopPreview();
                         activity.previewStarted = false;
                     }
                     // captureMode still holds the mode being left; it is set to 1 below.
                     if (activity.captureMode == 0)
-                        activity.configureCamera(activity.camera, activity.cameraId, false);
+                        activity.configureCamera(activity.activeCamera, activity.cameraId, false);
                     else
-                        activity.configureCamera(activity.camera, activity.cameraId, true);
-                    activity.camera.setPreviewDisplay(activity.previewHolder);
-                    activity.setFocusMoveListener(activity.camera);
-                    activity.camera.startPreview();
+                        activity.configureCamera(activity.activeCamera, activity.cameraId, true);
+                    activity.activeCamera.setPreviewDisplay(activity.previewHolder);
+                    activity.setFocusMoveListener(activity.activeCamera);
+                    activity.activeCamera.startPreview();
                     activity.previewStarted = true;
                     if (activity.faceDetectionOn) {
-                        activity.camera.setFaceDetectionListener(activity.faceListener);
-                        activity.camera.startFaceDetection();
+                        activity.activeCamera.setFaceDetectionListener(activity.faceListener);
+                        activity.activeCamera.startFaceDetection();
                     }
                 } catch (IOException e) {
                     // After a failed setup the camera is set to null, so null-checking handlers
                     // skip it.
-                    activity.camera.release();
-                    activity.camera = null;
+                    activity.activeCamera.release();
+                    activity.activeCamera = null;
                 } catch (Exception e) {
-                    activity.camera.release();
-                    activity.camera = null;
+                    activity.activeCamera.release();
+                    activity.activeCamera = null;
                 }
             } else {
-                activity.setFocusMode(activity.camera,true);
+                activity.setFocusMode(activity.activeCamera,true);
             }
 
             activity.captureMode = 1;

@@ -16,7 +16,7 @@ class CameraSwitchClickListener implements View.OnClickListener {
         // Change to the next camera
         activity.clearAllAnimations();
         activity.switchButton.startAnimation(activity.clickAnimation);
-        if (activity.camera != null) {
+        if (activity.activeCamera != null) {
             // Switching is refused while a recording or countdown is active.
             if (activity.previewPaused || activity.timerActive)
                 return;

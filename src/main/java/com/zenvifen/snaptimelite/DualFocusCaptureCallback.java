@@ -23,11 +23,11 @@ class DualFocusCaptureCallback implements Camera.AutoFocusCallback {
         // color.
         if (this.activity.focusInProgress) {
             this.activity.focusRing.setVisibility(View.INVISIBLE);
-            this.activity.focusRingAlt.setVisibility(View.VISIBLE);
+            this.activity.touchRing.setVisibility(View.VISIBLE);
         }
         if (success) {
             if (this.activity.focusInProgress)
-                this.activity.focusRingAlt.setColorFilter(this.activity.formatter.greenColor);
+                this.activity.touchRing.setColorFilter(this.activity.formatter.greenColor);
             else
                 this.activity.focusRing.setColorFilter(this.activity.formatter.greenColor);
             try {
@@ -63,7 +63,7 @@ class DualFocusCaptureCallback implements Camera.AutoFocusCallback {
         } else {
             // Failed focus only grays the ring; no picture is taken.
             if (this.activity.focusInProgress) {
-                this.activity.focusRingAlt.setColorFilter(this.activity.formatter.grayColor);
+                this.activity.touchRing.setColorFilter(this.activity.formatter.grayColor);
             } else
                 this.activity.focusRing.setColorFilter(this.activity.formatter.grayColor);
         }

@@ -23,7 +23,7 @@ class EffectToggleClickListener implements View.OnClickListener {
         this.activity.effectButton.startAnimation(this.activity.clickAnimation);
         // Taps do nothing without a camera, while the preview is paused, during a timer countdown,
         // or before the preview surface exists.
-        if (this.activity.camera == null) return;
+        if (this.activity.activeCamera == null) return;
         if (this.activity.previewPaused) return;
         if (this.activity.timerActive) return;
         if (this.activity.previewHolder != null)
@@ -38,19 +38,19 @@ class EffectToggleClickListener implements View.OnClickListener {
                 // new effect takes effect on restart.
                 if (this.activity.previewStarted)
                 {
-                    this.activity.camera.stopPreview();
+                    this.activity.activeCamera.stopPreview();
                 }
             }
             catch (Exception ex) {
-                this.activity.camera.release();
-                this.activity.camera = null;
+                this.activity.activeCamera.release();
+                this.activity.activeCamera = null;
             }
 
             // Cycle through mono, sepia and no color effect
             switch (this.activity.cameraSwitchIndex) {
                 case 0:
                 {
-                    if (this.activity.setColorEffect(this.activity.camera, 1)) {
+                    if (this.activity.setColorEffect(this.activity.activeCamera, 1)) {
                         this.activity.modeLabel = this.activity.getString(R.string.pref_Mono);
                     }
                     else {
@@ -64,7 +64,7 @@ class EffectToggleClickListener implements View.OnClickListener {
                 break;
                 case 1:
                 {
-                    if (this.activity.setColorEffect(this.activity.camera, 2)) {
+                    if (this.activity.setColorEffect(this.activity.activeCamera, 2)) {
                         this.activity.modeLabel = this.activity.getString(R.string.pref_Sepia);
                     }
                     else {
@@ -76,7 +76,7 @@ class EffectToggleClickListener implements View.OnClickListener {
                 break;
                 case 2:
                 {
-                    if (this.activity.setColorEffect(this.activity.camera, 0)) {
+                    if (this.activity.setColorEffect(this.activity.activeCamera, 0)) {
                         this.activity.modeLabel = this.activity.getString(R.string.pref_None);
                     }
                     else {
@@ -92,18 +92,18 @@ class EffectToggleClickListener implements View.OnClickListener {
 
             this.activity.showHelpText(this.activity.modeLabel, true);
             try {
-                this.activity.setFocusMoveListener(this.activity.camera);
-                this.activity.camera.startPreview();
+                this.activity.setFocusMoveListener(this.activity.activeCamera);
+                this.activity.activeCamera.startPreview();
                 this.activity.previewStarted = true;
                 if (this.activity.faceDetectionOn)
                 {
-                    this.activity.camera.setFaceDetectionListener(this.activity.faceListener);
-                    this.activity.camera.startFaceDetection();
+                    this.activity.activeCamera.setFaceDetectionListener(this.activity.faceListener);
+                    this.activity.activeCamera.startFaceDetection();
                 }
             }
             catch (Exception ex) {
-                this.activity.camera.release();
-                this.activity.camera = null;
+                this.activity.activeCamera.release();
+                this.activity.activeCamera = null;
             }
 
             return;

@@ -34,14 +34,14 @@ class ExposureToggleListener implements View.OnClickListener {
 				} // else(zoomLevel <= 1)
 			} // if(stampOn)
 			else {
-				// Both bounds together mean zoomPosition is 0. Other values get a sign, so 2 gives
+				// Both bounds together mean zoomIndex is 0. Other values get a sign, so 2 gives
 				// "+2".
-				if ((snapTime.zoomPosition >= 0) && (snapTime.zoomPosition <= 0)) {
+				if ((snapTime.zoomIndex >= 0) && (snapTime.zoomIndex <= 0)) {
 					snapTime.modeLabel = "0";
-				} // if((zoomPosition >= 0) && (zoomPosition <= 0))
+				} // if((zoomIndex >= 0) && (zoomIndex <= 0))
 				else {
-					snapTime.modeLabel = String.format("%+d",snapTime.zoomPosition);
-				} // else((zoomPosition < 0) || (zoomPosition > 0))
+					snapTime.modeLabel = String.format("%+d",snapTime.zoomIndex);
+				} // else((zoomIndex < 0) || (zoomIndex > 0))
 			} // else(!stampOn)
 			snapTime.showHelpText(snapTime.modeLabel, false);
 		} // else(!stampEnabled)

@@ -19,10 +19,10 @@ class FlashClickListener implements View.OnClickListener {
 
         // Only for a back camera with flash, a running preview and no countdown. Front cameras
         // never cycle.
-        if (snapTime.hasFlash && null != snapTime.camera && snapTime.backCamera
-                && !snapTime.previewPaused && !snapTime.timerActive && null != snapTime.camera.getParameters()) {
+        if (snapTime.hasFlash && null != snapTime.activeCamera && snapTime.backCamera
+                && !snapTime.previewPaused && !snapTime.timerActive && null != snapTime.activeCamera.getParameters()) {
             try {
-                Camera.Parameters param = snapTime.camera.getParameters();
+                Camera.Parameters param = snapTime.activeCamera.getParameters();
 
                 // Cycles off (0), on (1), auto (2), red-eye (3), then off again. From auto it goes
                 // straight to off when red-eye is unsupported. A step whose target mode is
@@ -34,7 +34,7 @@ class FlashClickListener implements View.OnClickListener {
                             // flashMode is updated only after setParameters returns. If the camera
                             // throws, the catch skips saving and the old state stays consistent.
                             param.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                            snapTime.camera.setParameters(param);
+                            snapTime.activeCamera.setParameters(param);
                             snapTime.modeLabel = snapTime.getString(R.string.pref_FlashOn);
                             snapTime.flashButton.setBackgroundResource(R.drawable.flash_on);
                             snapTime.flashMode = 1;
@@ -44,7 +44,7 @@ class FlashClickListener implements View.OnClickListener {
                         if (param.getSupportedFlashModes()
                                 .contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                             param.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-                            snapTime.camera.setParameters(param);
+                            snapTime.activeCamera.setParameters(param);
                             snapTime.modeLabel = snapTime.getString(R.string.pref_FlashAuto);
                             snapTime.flashButton.setBackgroundResource(R.drawable.flash_auto);
                             snapTime.flashMode = 2;
@@ -53,14 +53,14 @@ class FlashClickListener implements View.OnClickListener {
                     case 2: // Flash auto
                         if (param.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_RED_EYE)) {
                             param.setFlashMode(Camera.Parameters.FLASH_MODE_RED_EYE);
-                            snapTime.camera.setParameters(param);
+                            snapTime.activeCamera.setParameters(param);
                             snapTime.modeLabel = snapTime.getString(R.string.pref_FlashEye);
                             snapTime.flashButton.setBackgroundResource(R.drawable.flash_eye);
                             snapTime.flashMode = 3;
                         } else if (param.getSupportedFlashModes()
                                 .contains(Camera.Parameters.FLASH_MODE_OFF)) {
                             param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                            snapTime.camera.setParameters(param);
+                            snapTime.activeCamera.setParameters(param);
                             snapTime.modeLabel = snapTime.getString(R.string.pref_FlashOff);
                             snapTime.flashButton.setBackgroundResource(R.drawable.flash_off);
                             snapTime.flashMode = 0;
@@ -69,7 +69,7 @@ class FlashClickListener implements View.OnClickListener {
                     case 3: // Flash red eye
                         if (param.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF)) {
                             param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                            snapTime.camera.setParameters(param);
+                            snapTime.activeCamera.setParameters(param);
                             snapTime.modeLabel = snapTime.getString(R.string.pref_FlashOff);
                             snapTime.flashButton.setBackgroundResource(R.drawable.flash_off);
                             snapTime.flashMode = 0;

@@ -21,8 +21,8 @@ class FocusCaptureCallback implements Camera.AutoFocusCallback {
     {
         if (this.activity.focusInProgress) {
             this.activity.focusRing.setVisibility(View.INVISIBLE);
-            this.activity.focusRingAlt.setVisibility(View.VISIBLE);
-            this.activity.focusRingAlt.setColorFilter(this.activity.formatter.greenColor);
+            this.activity.touchRing.setVisibility(View.VISIBLE);
+            this.activity.touchRing.setColorFilter(this.activity.formatter.greenColor);
         } else {
             this.activity.focusRing.setColorFilter(this.activity.formatter.greenColor);
         }

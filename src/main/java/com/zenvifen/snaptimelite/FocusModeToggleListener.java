@@ -23,8 +23,8 @@ class FocusModeToggleListener implements View.OnClickListener {
 		snapTime.clearAllAnimations();
 		snapTime.focusModeButton.startAnimation(snapTime.clickAnimation);
 		// Does nothing for the front camera, without a camera, or while the self-timer is active.
-		if ((snapTime.camera != null) && snapTime.backCamera && !snapTime.timerActive) {
-			final Camera.Parameters params = snapTime.camera.getParameters();
+		if ((snapTime.activeCamera != null) && snapTime.backCamera && !snapTime.timerActive) {
+			final Camera.Parameters params = snapTime.activeCamera.getParameters();
 			// getSupportedSceneModes returns null when scene modes are not supported, so each use
 			// checks for null first.
 			final List<String> supportedSettings = params.getSupportedSceneModes();
@@ -35,7 +35,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 							if (supportedSettings != null) {
 								if (supportedSettings.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
 									params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
-									snapTime.camera.setParameters(params);
+									snapTime.activeCamera.setParameters(params);
 								}
 							} // if(supportedSettings != null)
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -46,7 +46,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 						} // if(supportedFocusModes.contains(FOCUS_MODE_CONTINUOUS_PICTURE))
 						else if ((supportedSettings != null) && supportedSettings.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
 							params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
-							snapTime.camera.setParameters(params);
+							snapTime.activeCamera.setParameters(params);
 							snapTime.focusMode = 1;
 							snapTime.focusModeButton.setBackgroundResource(R.drawable.auto_mode);
 							snapTime.modeLabel = snapTime.getString(R.string.pref_Auto);
@@ -56,7 +56,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 					case 1: // currently Auto
 						if ((supportedSettings != null) && supportedSettings.contains(Camera.Parameters.SCENE_MODE_HDR)) {
 							params.setSceneMode(Camera.Parameters.SCENE_MODE_HDR);
-							snapTime.camera.setParameters(params);
+							snapTime.activeCamera.setParameters(params);
 							snapTime.focusMode = 2;
 							snapTime.focusModeButton.setBackgroundResource(R.drawable.hdr_mode);
 							snapTime.modeLabel = snapTime.getString(R.string.pref_HDR);
@@ -75,7 +75,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 							// A running continuous picture focus is cancelled before switching to
 							// auto.
 							if (params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-								snapTime.camera.cancelAutoFocus();
+								snapTime.activeCamera.cancelAutoFocus();
 							}
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 							snapTime.focusMode = 1;
@@ -85,10 +85,10 @@ class FocusModeToggleListener implements View.OnClickListener {
 						} // if(supportedFocusModes.contains(FOCUS_MODE_AUTO))
 						else if ((supportedSettings != null) && supportedSettings.contains(Camera.Parameters.SCENE_MODE_HDR)) {
 							params.setSceneMode(Camera.Parameters.SCENE_MODE_HDR);
-							snapTime.camera.setParameters(params);
+							snapTime.activeCamera.setParameters(params);
 							if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 								if (params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-									snapTime.camera.cancelAutoFocus();
+									snapTime.activeCamera.cancelAutoFocus();
 								}
 								params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 							} // if(supportedFocusModes.contains(FOCUS_MODE_AUTO))

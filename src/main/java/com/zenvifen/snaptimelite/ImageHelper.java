@@ -62,8 +62,8 @@ public class ImageHelper
         SimpleDateFormat dateFormat;
         Locale defaultLocale = Locale.getDefault();
 
-        // Indexes 1 and 3 give the same Japanese pattern, 2 gives Korean, and anything else gives
-        // the default-locale pattern.
+        // Index 1 gives the Japanese pattern, 2 Korean, 3 the same pattern with Chinese day names,
+        // and anything else the default-locale pattern.
         switch (formatIndex) {
             case 0:
                 dateFormat = new SimpleDateFormat("EEE, MMM d", defaultLocale);
@@ -75,7 +75,7 @@ public class ImageHelper
                 dateFormat = new SimpleDateFormat("M월 d일(EE)", Locale.KOREAN);
                 break;
             case 3:
-                dateFormat = new SimpleDateFormat("M月 d日(EE)", Locale.JAPANESE);
+                dateFormat = new SimpleDateFormat("M月 d日(EE)", Locale.CHINESE);
                 break;
             default:
                 dateFormat = new SimpleDateFormat("EEE, MMM d", defaultLocale);

@@ -17,7 +17,7 @@ class ModeLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(final View v) {
 
-        if (activity.camera == null)
+        if (activity.activeCamera == null)
             return false;
         if (activity.captureMode == 0)
             return false;

@@ -49,7 +49,7 @@ class OrientationTracker extends OrientationEventListener {
 				} else {
 					snapTime.isPortrait = false;
 				}
-				snapTime.applyRotation();
+				snapTime.rotateControls();
 				snapTime.drawStampForMode(snapTime.captureMode, snapTime.stampEnabled);
 			} // if(orientation != snapTime.displayRotation)
 		} // if(angle != -1)

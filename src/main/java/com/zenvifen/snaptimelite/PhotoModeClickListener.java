@@ -30,33 +30,33 @@ class PhotoModeClickListener implements View.OnClickListener {
                     // The preview must be stopped before the camera is reconfigured and restarted
                     // on the holder.
                     if (activity.previewStarted) {
-                        activity.camera.stopPreview();
+                        activity.activeCamera.stopPreview();
                         activity.previewStarted = false;
                     }
                     // captureMode still holds the mode being left; it is set to 0 below.
                     if (activity.captureMode == 0)
-                        activity.configureCamera(activity.camera, activity.cameraId, false);
+                        activity.configureCamera(activity.activeCamera, activity.cameraId, false);
                     else
-                        activity.configureCamera(activity.camera, activity.cameraId, true);
-                    activity.camera.setPreviewDisplay(activity.previewHolder);
-                    activity.setFocusMoveListener(activity.camera);
-                    activity.camera.startPreview();
+                        activity.configureCamera(activity.activeCamera, activity.cameraId, true);
+                    activity.activeCamera.setPreviewDisplay(activity.previewHolder);
+                    activity.setFocusMoveListener(activity.activeCamera);
+                    activity.activeCamera.startPreview();
                     activity.previewStarted = true;
                     if (activity.faceDetectionOn) {
-                        activity.camera.setFaceDetectionListener(activity.faceListener);
-                        activity.camera.startFaceDetection();
+                        activity.activeCamera.setFaceDetectionListener(activity.faceListener);
+                        activity.activeCamera.startFaceDetection();
                     }
                 } catch (IOException e) {
                     // On failure the camera is released and set to null. Handlers that check for a
                     // null camera then do nothing.
-                    activity.camera.release();
-                    activity.camera = null;
+                    activity.activeCamera.release();
+                    activity.activeCamera = null;
                 } catch (Exception e) {
-                    activity.camera.release();
-                    activity.camera = null;
+                    activity.activeCamera.release();
+                    activity.activeCamera = null;
                 }
             } else {
-                activity.setFocusMode(activity.camera,false);
+                activity.setFocusMode(activity.activeCamera,false);
             }
 
             activity.captureMode = 0;

@@ -124,8 +124,8 @@ class PhotoSaveTask extends AsyncTask {
 
         // Any of the five overlay flags sends the save through the _ST branch, but only flag 0
         // draws anything here.
-        boolean hasOverlay = this.activity.overlayFlags[0] || this.activity.overlayFlags[1] || this.activity.overlayFlags[2]
-                || this.activity.overlayFlags[3] || this.activity.overlayFlags[4];
+        boolean hasOverlay = this.activity.stampFlags[0] || this.activity.stampFlags[1] || this.activity.stampFlags[2]
+                || this.activity.stampFlags[3] || this.activity.stampFlags[4];
 
         if (!hasOverlay) {
             try {
@@ -182,7 +182,7 @@ class PhotoSaveTask extends AsyncTask {
                     bgPaint.setAlpha(bgAlpha);
 
                     // Stamp text of one character or less is skipped.
-                    if (this.activity.overlayFlags[0] && this.activity.stampText.length() > 1) {
+                    if (this.activity.stampFlags[0] && this.activity.stampText.length() > 1) {
                         Paint stampPaint = new Paint();
                         stampPaint.setAntiAlias(true);
                         stampPaint.setTypeface(this.activity.stampTypeface);
@@ -253,7 +253,7 @@ class PhotoSaveTask extends AsyncTask {
             // The scanner broadcast makes the new file visible to gallery apps.
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(SnapTime.photoFile));
             this.activity.sendBroadcast(scanIntent);
-            this.activity.showThumbnail(this.scaledBitmap, true);
+            this.activity.showCapturedThumbnail(this.scaledBitmap, true);
         } else {
             this.activity.showToast("Fail to process!");
         }
@@ -296,25 +296,25 @@ class PhotoSaveTask extends AsyncTask {
         this.activity.timerRunning = false;
         this.activity.timerActive = false;
         this.activity.focusInProgress = false;
-        this.activity.focusRingAlt.setVisibility(View.INVISIBLE);
+        this.activity.touchRing.setVisibility(View.INVISIBLE);
         this.activity.focusRing.setVisibility(View.VISIBLE);
 
         // takePicture stops the preview, so focus mode, listeners and face detection are set again
         // before the next shot.
         try {
-            this.activity.camera.cancelAutoFocus();
-            this.activity.setFocusMode(this.activity.camera, true);
-            this.activity.setFocusMoveListener(this.activity.camera);
-            this.activity.camera.startPreview();
+            this.activity.activeCamera.cancelAutoFocus();
+            this.activity.setFocusMode(this.activity.activeCamera, true);
+            this.activity.setFocusMoveListener(this.activity.activeCamera);
+            this.activity.activeCamera.startPreview();
             this.activity.previewStarted = true;
 
             if (this.activity.faceDetectionOn) {
-                this.activity.camera.setFaceDetectionListener(this.activity.faceListener);
-                this.activity.camera.startFaceDetection();
+                this.activity.activeCamera.setFaceDetectionListener(this.activity.faceListener);
+                this.activity.activeCamera.startFaceDetection();
             }
         } catch (Exception ex) {
-            this.activity.camera.release();
-            this.activity.camera = null;
+            this.activity.activeCamera.release();
+            this.activity.activeCamera = null;
         }
     }
 
@@ -324,7 +324,7 @@ class PhotoSaveTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] args)
     {
-        return this.saveImage((byte[][]) args);
+        return this.saveImage((byte[]) args[0]);
     }
 
     @Override

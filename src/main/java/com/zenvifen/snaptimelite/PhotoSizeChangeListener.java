@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 /**
  * Saves the chosen photo size under the back or front camera keys, depending on
- * activity.backCamera.
+ * activity.bBackCamera.
  */
 class PhotoSizeChangeListener implements Preference.OnPreferenceChangeListener {
 
@@ -21,7 +21,7 @@ class PhotoSizeChangeListener implements Preference.OnPreferenceChangeListener {
 		// cached arrays, so the populator must run first.
 		final int dataValue = Integer.parseInt(newValue.toString());
 		final SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
-		if (activity.backCamera) {
+		if (activity.bBackCamera) {
 			editor.putInt("<PHOTO_SIZE_IDX>", dataValue);
 			editor.putInt("<PHOTO_SIZE_WIDTH>", activity.cachedPictureWidths[dataValue]);
 			editor.putInt("<PHOTO_SIZE_HEIGHT>", activity.cachedPictureHeights[dataValue]);

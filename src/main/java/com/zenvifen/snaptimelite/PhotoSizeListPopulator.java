@@ -30,7 +30,7 @@ class PhotoSizeListPopulator implements ListPopulator {
 		final List<Camera.Size> supportedSizes = activity.supportedPictureSizes(tempCamera);
 		if (!supportedSizes.isEmpty()) {
 			int chosenSize;
-			if (activity.backCamera) {
+			if (activity.bBackCamera) {
 				// 999 means no index has been stored yet for this camera.
 				chosenSize = settings.getInt("<PHOTO_SIZE_IDX>", 999);
 			} else {
@@ -44,7 +44,7 @@ class PhotoSizeListPopulator implements ListPopulator {
 				activity.cachedPictureWidths[i] = supportedSizes.get(i).width;
 				activity.cachedPictureHeights[i] = supportedSizes.get(i).height;
 				// If the same size is reported twice, the later position is kept.
-				if ((activity.cachedPictureWidths[i] == activity.photoWidth) && (activity.cachedPictureHeights[i] == activity.photoHeight)) {
+				if ((activity.cachedPictureWidths[i] == activity.PhotoWidth) && (activity.cachedPictureHeights[i] == activity.PhotoHeight)) {
 					curIdx = i;
 				} // if
 				// For example 1920 x 1080 gives "1920 x 1080", plus the aspect ratio in brackets
@@ -63,7 +63,7 @@ class PhotoSizeListPopulator implements ListPopulator {
 			if (chosenSize == 999) {
 				listPreference.setValueIndex(curIdx);
 				final SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
-				if (activity.backCamera) {
+				if (activity.bBackCamera) {
 					editor.putInt("<PHOTO_SIZE_IDX>", curIdx);
 					editor.putInt("<PHOTO_SIZE_WIDTH>", activity.cachedPictureWidths[curIdx]);
 					editor.putInt("<PHOTO_SIZE_HEIGHT>", activity.cachedPictureHeights[curIdx]);

@@ -31,24 +31,24 @@ class PictureTakenCallback implements Camera.PictureCallback {
             activity.timerRunning = false;
             activity.timerActive = false;
             activity.focusInProgress = false;
-            activity.focusRingSuccess.setVisibility(View.INVISIBLE);
+            activity.touchRing.setVisibility(View.INVISIBLE);
             activity.focusRing.setVisibility(View.VISIBLE);
 
             try {
-                activity.camera.cancelAutoFocus();
-                activity.setFocusMode(activity.camera,true);
-                activity.setFocusMoveListener(activity.camera);
+                activity.activeCamera.cancelAutoFocus();
+                activity.setFocusMode(activity.activeCamera,true);
+                activity.setFocusMoveListener(activity.activeCamera);
                 // The preview stops after a capture, so it must be restarted for the next shot.
-                activity.camera.startPreview();
+                activity.activeCamera.startPreview();
                 activity.previewStarted = true;
                 if (activity.faceDetectionOn) {
-                    activity.camera.setFaceDetectionListener(activity.faceListener);
-                    activity.camera.startFaceDetection();
+                    activity.activeCamera.setFaceDetectionListener(activity.faceListener);
+                    activity.activeCamera.startFaceDetection();
                 }
             } catch (Exception e) {
                 // On failure the camera is set to null so that null-checking handlers skip it.
-                activity.camera.release();
-                activity.camera = null;
+                activity.activeCamera.release();
+                activity.activeCamera = null;
             }
         }
     }

@@ -99,7 +99,7 @@ class ResultClickListener implements View.OnClickListener {
                     // The activity finishes on every intent-capture path, whether or not a result
                     // was set.
                     this.activity.cleanupViews();
-                    ViewRecycler.releaseViews(this.activity.getWindow().getDecorView());
+                    ViewRecycler.recycle(this.activity.getWindow().getDecorView());
                     System.gc();
                     this.activity.finish();
                 }
@@ -152,7 +152,7 @@ class ResultClickListener implements View.OnClickListener {
                     }
                 }
                 this.activity.cleanupViews();
-                ViewRecycler.releaseViews(this.activity.getWindow().getDecorView());
+                ViewRecycler.recycle(this.activity.getWindow().getDecorView());
                 System.gc();
                 this.activity.finish();
             }

@@ -27,20 +27,20 @@ class ShutterClickListener implements View.OnClickListener {
         activity.clearAllAnimations();
         activity.shutterButton.startAnimation(activity.clickAnimation);
 
-        if (activity.camera == null)
+        if (activity.activeCamera == null)
             return;
 
         if (activity.captureMode == 0) {
 
             // previewPaused means a recording is running, so this tap stops it.
             if (activity.previewPaused) {
-                // VideoElapsedTimer sets photoSizeMismatch only after the second tick, so a stop
+                // VideoElapsedTimer sets stampImageMissing only after the second tick, so a stop
                 // tap before that is ignored.
-                if (activity.photoSizeMismatch) {
+                if (activity.stampImageMissing) {
 
                     try {
                         activity.mediaRecorder.stop();
-                        activity.focusTimer.cancel();
+                        activity.recordingTimer.cancel();
                         activity.clearHelpText();
 
                         activity.recordingPortrait.setVisibility(View.INVISIBLE);
@@ -52,7 +52,7 @@ class ShutterClickListener implements View.OnClickListener {
                         // camera back.
                         activity.releaseRecorder();
 
-                        activity.camera.lock();
+                        activity.activeCamera.lock();
 
 
                         // The file is scanned and shown only if it exists and is readable;
@@ -68,8 +68,8 @@ class ShutterClickListener implements View.OnClickListener {
                         // A subtitle file is written only when the stamp duration is positive and
                         // at least one of the five stamp options is on.
                         if (activity.videoStampSeconds > 0
-                                && (activity.stampOptions[0] || activity.stampOptions[1] || activity.stampOptions[2]
-                                || activity.stampOptions[3] || activity.stampOptions[4])) {
+                                && (activity.stampFlags[0] || activity.stampFlags[1] || activity.stampFlags[2]
+                                || activity.stampFlags[3] || activity.stampFlags[4])) {
                             try {
                                 // Writes one SRT cue numbered 1. For example, videoStampSeconds 5
                                 // gives "00:00:00,000 --> 00:00:05,000". Only option 0 adds text.
@@ -86,7 +86,7 @@ class ShutterClickListener implements View.OnClickListener {
                                 srtWriter.newLine();
 
                                 // write stamp text
-                                if (activity.stampOptions[0]) {
+                                if (activity.stampFlags[0]) {
                                     srtWriter.write(activity.stampText.toString());
                                     srtWriter.newLine();
                                 }
@@ -127,15 +127,15 @@ class ShutterClickListener implements View.OnClickListener {
                     activity.previewPaused = true;
                     // Cleared so that stopping stays blocked until the elapsed timer sets it
                     // again.
-                    activity.photoSizeMismatch = false;
-                    if (activity.focusTimer != null) {
-                        activity.focusTimer.cancel();
-                        activity.focusTimer = null;
+                    activity.stampImageMissing = false;
+                    if (activity.recordingTimer != null) {
+                        activity.recordingTimer.cancel();
+                        activity.recordingTimer = null;
                     }
                     // A duration of Long.MAX_VALUE makes the timer tick every second until it is
                     // cancelled.
-                    activity.focusTimer = new VideoElapsedTimer(ShutterClickListener.this, Long.MAX_VALUE, 1000);
-                    activity.focusTimer.start();
+                    activity.recordingTimer = new VideoElapsedTimer(ShutterClickListener.this, Long.MAX_VALUE, 1000);
+                    activity.recordingTimer.start();
                     activity.shutterButton.setBackgroundResource(R.drawable.video_stop);
                 }
             }
@@ -173,7 +173,7 @@ class ShutterClickListener implements View.OnClickListener {
                     activity.timerOne.start();
                     activity.timerActive = true;
                 } else {
-                    activity.setFlashMode(activity.camera);
+                    activity.setFlashMode(activity.activeCamera);
 
                     // The front camera always uses the continuous-picture callback and leaves the
                     // focus mode unchanged.
@@ -183,8 +183,8 @@ class ShutterClickListener implements View.OnClickListener {
                         activity.focusPending = false;
                         // Any focus already in progress is cancelled and the flags are reset
                         // before the new request.
-                        activity.camera.cancelAutoFocus();
-                        activity.camera.autoFocus(activity.continuousPictureFocusCallback);
+                        activity.activeCamera.cancelAutoFocus();
+                        activity.activeCamera.autoFocus(activity.continuousPictureFocusCallback);
                         return;
                     }
 
@@ -192,29 +192,29 @@ class ShutterClickListener implements View.OnClickListener {
                     // otherwise the order is reversed. If neither can be set, nothing is
                     // triggered.
                     if (activity.focusMode < 1) {
-                        if (activity.setContinuousPictureFocus(activity.camera)) {
+                        if (activity.setContinuousPictureFocus(activity.activeCamera)) {
                             activity.focusInProgress = false;
                             activity.focusPending = false;
-                            activity.camera.cancelAutoFocus();
-                            activity.camera.autoFocus(activity.continuousPictureFocusCallback);
+                            activity.activeCamera.cancelAutoFocus();
+                            activity.activeCamera.autoFocus(activity.continuousPictureFocusCallback);
 
-                        } else if (activity.setAutoFocus(activity.camera)) {
+                        } else if (activity.setAutoFocus(activity.activeCamera)) {
                             activity.focusInProgress = false;
                             activity.focusPending = false;
-                            activity.camera.cancelAutoFocus();
-                            activity.camera.autoFocus(activity.autoFocusCallback);
+                            activity.activeCamera.cancelAutoFocus();
+                            activity.activeCamera.autoFocus(activity.autoFocusCallback);
                         }
                     } else {
-                        if (activity.setAutoFocus(activity.camera)) {
+                        if (activity.setAutoFocus(activity.activeCamera)) {
                             activity.focusInProgress = false;
                             activity.focusPending = false;
-                            activity.camera.cancelAutoFocus();
-                            activity.camera.autoFocus(activity.autoFocusCallback);
-                        } else if (activity.setContinuousPictureFocus(activity.camera)) {
+                            activity.activeCamera.cancelAutoFocus();
+                            activity.activeCamera.autoFocus(activity.autoFocusCallback);
+                        } else if (activity.setContinuousPictureFocus(activity.activeCamera)) {
                             activity.focusInProgress = false;
                             activity.focusPending = false;
-                            activity.camera.cancelAutoFocus();
-                            activity.camera.autoFocus(activity.continuousPictureFocusCallback);
+                            activity.activeCamera.cancelAutoFocus();
+                            activity.activeCamera.autoFocus(activity.continuousPictureFocusCallback);
                         }
                     }
                 }
@@ -222,9 +222,9 @@ class ShutterClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 // Resets the focus and timer state so the next tap starts from idle.
                 activity.showToast("Failed to take picture, please try again.");
-                activity.camera.cancelAutoFocus();
-                activity.setFocusMode(activity.camera,true);
-                activity.setFocusMoveListener(activity.camera);
+                activity.activeCamera.cancelAutoFocus();
+                activity.setFocusMode(activity.activeCamera,true);
+                activity.setFocusMoveListener(activity.activeCamera);
                 activity.timerCountText.clearAnimation();
 
                 if (activity.timerSeconds < 1)

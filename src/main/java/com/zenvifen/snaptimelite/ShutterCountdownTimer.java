@@ -19,44 +19,44 @@ class ShutterCountdownTimer extends CountDownTimer {
 		if (snapTime.flashTimerOn) {
 			// With the 200 ms waits this takes about a second before focusing starts.
 			for (int i = 0; i < 5; i++) { // toggle the flash 5 times
-				snapTime.toggleFlash(snapTime.camera);
+				snapTime.toggleFlash(snapTime.activeCamera);
 				snapTime.sleepMillis(200L); // 200ms delay
 			} // for
 			// Leaves the flash off whatever state the toggling ended in.
-			snapTime.turnFlashOff(snapTime.camera);
+			snapTime.turnFlashOff(snapTime.activeCamera);
 		} // if(flashTimerOn)
-		snapTime.setFlashMode(snapTime.camera);
+		snapTime.setFlashMode(snapTime.activeCamera);
 		if (snapTime.backCamera) {
 			// A focusMode below 1 prefers continuous picture focus, falling back to auto.
 			// Otherwise auto comes first, then continuous.
 			if (snapTime.focusMode < 1) {
-				if (snapTime.setContinuousPictureFocus(snapTime.camera)) {
+				if (snapTime.setContinuousPictureFocus(snapTime.activeCamera)) {
 					// Focus flags are cleared and any running focus cancelled before a new focus
 					// starts.
 					snapTime.focusInProgress = false;
 					snapTime.focusPending = false;
-					snapTime.camera.cancelAutoFocus();
-					snapTime.camera.autoFocus(snapTime.continuousPictureFocusCallback);
+					snapTime.activeCamera.cancelAutoFocus();
+					snapTime.activeCamera.autoFocus(snapTime.continuousPictureFocusCallback);
 				} // if(setContinuousPictureFocus())
-				else if (snapTime.setAutoFocus(snapTime.camera)) {
+				else if (snapTime.setAutoFocus(snapTime.activeCamera)) {
 					snapTime.focusInProgress = false;
 					snapTime.focusPending = false;
-					snapTime.camera.cancelAutoFocus();
-					snapTime.camera.autoFocus(snapTime.autoFocusCallback);
+					snapTime.activeCamera.cancelAutoFocus();
+					snapTime.activeCamera.autoFocus(snapTime.autoFocusCallback);
 				} // else if(setAutoFocus())
 			} // if(focusMode < 1)
 			else {
-				if (snapTime.setAutoFocus(snapTime.camera)) {
+				if (snapTime.setAutoFocus(snapTime.activeCamera)) {
 					snapTime.focusInProgress = false;
 					snapTime.focusPending = false;
-					snapTime.camera.cancelAutoFocus();
-					snapTime.camera.autoFocus(snapTime.autoFocusCallback);
+					snapTime.activeCamera.cancelAutoFocus();
+					snapTime.activeCamera.autoFocus(snapTime.autoFocusCallback);
 				} // if(setAutoFocus())
-				else if (snapTime.setContinuousPictureFocus(snapTime.camera)) {
+				else if (snapTime.setContinuousPictureFocus(snapTime.activeCamera)) {
 					snapTime.focusInProgress = false;
 					snapTime.focusPending = false;
-					snapTime.camera.cancelAutoFocus();
-					snapTime.camera.autoFocus(snapTime.continuousPictureFocusCallback);
+					snapTime.activeCamera.cancelAutoFocus();
+					snapTime.activeCamera.autoFocus(snapTime.continuousPictureFocusCallback);
 				} // else if(setContinuousPictureFocus())
 			} // else(focusMode >= 1)
 		} // if(backCamera)
@@ -65,8 +65,8 @@ class ShutterCountdownTimer extends CountDownTimer {
 			// here.
 			snapTime.focusInProgress = false;
 			snapTime.focusPending = false;
-			snapTime.camera.cancelAutoFocus();
-			snapTime.camera.autoFocus(snapTime.continuousPictureFocusCallback);
+			snapTime.activeCamera.cancelAutoFocus();
+			snapTime.activeCamera.autoFocus(snapTime.continuousPictureFocusCallback);
 		} // else(!backCamera)
 	} // onFinish()
 	public void onTick(final long millisUntilFinished) {
@@ -99,14 +99,14 @@ class ShutterCountdownTimer extends CountDownTimer {
 			// Also tested after the decrement, so the flash is not toggled on the tick that
 			// reaches 0.
 			if (snapTime.flashTimerOn && (snapTime.savedTimerSeconds > 0)) { // toggle the flash on each remaining second
-				snapTime.toggleFlash(snapTime.camera);
+				snapTime.toggleFlash(snapTime.activeCamera);
 			} // if(flashTimerOn)
 		} // if(timerRunning)
 		else {
 			// Once timerRunning is false, the next tick cancels timerOne and leaves the flash off.
 			snapTime.timerOne.cancel();
 			snapTime.timerActive = false;
-			snapTime.turnFlashOff(snapTime.camera);
+			snapTime.turnFlashOff(snapTime.activeCamera);
 		} // else
 	} // onTick()
 } // ShutterCountdownTimer

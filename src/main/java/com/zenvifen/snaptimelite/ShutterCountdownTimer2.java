@@ -22,14 +22,14 @@ class ShutterCountdownTimer2 extends CountDownTimer {
         // afterwards.
         if (shutterListener.activity.flashTimerOn) {
             for (int i = 0; i < 5; i++) {
-                shutterListener.activity.toggleFlash(shutterListener.activity.camera);
+                shutterListener.activity.toggleFlash(shutterListener.activity.activeCamera);
                 shutterListener.activity.sleepMillis(200);
             }
-            shutterListener.activity.turnFlashOff(shutterListener.activity.camera);
+            shutterListener.activity.turnFlashOff(shutterListener.activity.activeCamera);
         }
 
         // The normal flash mode is restored before focus starts.
-        shutterListener.activity.setFlashMode(shutterListener.activity.camera);
+        shutterListener.activity.setFlashMode(shutterListener.activity.activeCamera);
 
         // Uses the same focus choice as ShutterClickListener: the front camera uses continuous
         // picture focus, and otherwise focusMode picks the order.
@@ -37,34 +37,34 @@ class ShutterCountdownTimer2 extends CountDownTimer {
 
             shutterListener.activity.focusInProgress = false;
             shutterListener.activity.focusPending = false;
-            shutterListener.activity.camera.cancelAutoFocus();
-            shutterListener.activity.camera.autoFocus(shutterListener.activity.continuousPictureFocusCallback);
+            shutterListener.activity.activeCamera.cancelAutoFocus();
+            shutterListener.activity.activeCamera.autoFocus(shutterListener.activity.continuousPictureFocusCallback);
             return;
         }
 
         if (shutterListener.activity.focusMode < 1) {
-            if (shutterListener.activity.setContinuousPictureFocus(shutterListener.activity.camera)) {
+            if (shutterListener.activity.setContinuousPictureFocus(shutterListener.activity.activeCamera)) {
                 shutterListener.activity.focusInProgress = false;
                 shutterListener.activity.focusPending = false;
-                shutterListener.activity.camera.cancelAutoFocus();
-                shutterListener.activity.camera.autoFocus(shutterListener.activity.continuousPictureFocusCallback);
-            } else if (shutterListener.activity.setAutoFocus(shutterListener.activity.camera)) {
+                shutterListener.activity.activeCamera.cancelAutoFocus();
+                shutterListener.activity.activeCamera.autoFocus(shutterListener.activity.continuousPictureFocusCallback);
+            } else if (shutterListener.activity.setAutoFocus(shutterListener.activity.activeCamera)) {
                 shutterListener.activity.focusInProgress = false;
                 shutterListener.activity.focusPending = false;
-                shutterListener.activity.camera.cancelAutoFocus();
-                shutterListener.activity.camera.autoFocus(shutterListener.activity.autoFocusCallback);
+                shutterListener.activity.activeCamera.cancelAutoFocus();
+                shutterListener.activity.activeCamera.autoFocus(shutterListener.activity.autoFocusCallback);
             }
         } else {
-            if (shutterListener.activity.setAutoFocus(shutterListener.activity.camera)) {
+            if (shutterListener.activity.setAutoFocus(shutterListener.activity.activeCamera)) {
                 shutterListener.activity.focusInProgress = false;
                 shutterListener.activity.focusPending = false;
-                shutterListener.activity.camera.cancelAutoFocus();
-                shutterListener.activity.camera.autoFocus(shutterListener.activity.autoFocusCallback);
-            } else if (shutterListener.activity.setContinuousPictureFocus(shutterListener.activity.camera)) {
+                shutterListener.activity.activeCamera.cancelAutoFocus();
+                shutterListener.activity.activeCamera.autoFocus(shutterListener.activity.autoFocusCallback);
+            } else if (shutterListener.activity.setContinuousPictureFocus(shutterListener.activity.activeCamera)) {
                 shutterListener.activity.focusInProgress = false;
                 shutterListener.activity.focusPending = false;
-                shutterListener.activity.camera.cancelAutoFocus();
-                shutterListener.activity.camera.autoFocus(shutterListener.activity.continuousPictureFocusCallback);
+                shutterListener.activity.activeCamera.cancelAutoFocus();
+                shutterListener.activity.activeCamera.autoFocus(shutterListener.activity.continuousPictureFocusCallback);
             }
         }
     }
@@ -103,11 +103,11 @@ class ShutterCountdownTimer2 extends CountDownTimer {
 
             // The flash blinks only on ticks that still have seconds left.
             if (shutterListener.activity.flashTimerOn && shutterListener.activity.savedTimerSeconds > 0)
-                shutterListener.activity.toggleFlash(shutterListener.activity.camera);
+                shutterListener.activity.toggleFlash(shutterListener.activity.activeCamera);
         } else {
             shutterListener.activity.timerOne.cancel();
             shutterListener.activity.timerActive = false;
-            shutterListener.activity.turnFlashOff(shutterListener.activity.camera);
+            shutterListener.activity.turnFlashOff(shutterListener.activity.activeCamera);
         }
     }
 }

@@ -18,7 +18,7 @@ class ShutterSoundClickListener implements View.OnClickListener {
         snapTime.soundButton.startAnimation(snapTime.clickAnimation);
 
         // Only with a camera, a capture mode set and no timer running.
-        if (null != snapTime.camera && snapTime.captureMode != 0 && !snapTime.timerActive) {
+        if (null != snapTime.activeCamera && snapTime.captureMode != 0 && !snapTime.timerActive) {
 
             // Cycles normal (0) to off (1) to vibrate (2) and back to normal. Both off and vibrate
             // mute the system shutter sound. Below API 17 the sound cannot be switched, so only
@@ -27,21 +27,21 @@ class ShutterSoundClickListener implements View.OnClickListener {
                 case 0: // Normal
                     snapTime.shutterSoundMode = 1;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                        snapTime.camera.enableShutterSound(false);
+                        snapTime.activeCamera.enableShutterSound(false);
                     snapTime.modeLabel = snapTime.getString(R.string.pref_SoundOff);
                     snapTime.soundButton.setBackgroundResource(R.drawable.sound_off);
                     break;
                 case 1: // Off
                     snapTime.shutterSoundMode = 2;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                        snapTime.camera.enableShutterSound(false);
+                        snapTime.activeCamera.enableShutterSound(false);
                     snapTime.modeLabel = snapTime.getString(R.string.pref_SoundVib);
                     snapTime.soundButton.setBackgroundResource(R.drawable.sound_vib);
                     break;
                 case 2: // Vibrate
                     snapTime.shutterSoundMode = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                        snapTime.camera.enableShutterSound(true);
+                        snapTime.activeCamera.enableShutterSound(true);
                     snapTime.modeLabel = snapTime.getString(R.string.pref_SoundOn);
                     snapTime.soundButton.setBackgroundResource(R.drawable.sound_on);
                     break;

@@ -251,12 +251,12 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	private int stampFont = 1;
 
 	Camera.FaceDetectionListener faceListener = new FaceDetectionIndicator(this);
-	Camera.PreviewCallback previewCallback = new PreviewCaptureCallback(this);
+	Camera.PreviewCallback previewCallback = new PreviewFrameListener(this);
 	Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
-	final Camera.ShutterCallback shutterCallback = new CameraShutterCallback(this);
-	final Camera.AutoFocusCallback autoFocusCallback = new AutoFocusCaptureCallback(this);
-	private final Camera.AutoFocusCallback macroFocusCallback = new MacroFocusCaptureCallback(this);
-	final Camera.AutoFocusCallback continuousPictureFocusCallback = new ContinuousFocusCaptureCallback(this);
+	final Camera.ShutterCallback shutterCallback = new EmptyShutterCallback(this);
+	final Camera.AutoFocusCallback autoFocusCallback = new DualFocusCaptureCallback(this);
+	private final Camera.AutoFocusCallback macroFocusCallback = new AvFocusCaptureCallback(this);
+	final Camera.AutoFocusCallback continuousPictureFocusCallback = new FocusCaptureCallback(this);
 
 	private BroadcastReceiver timeTickReceiver = new TimeUpdateReceiver(this);
 
@@ -265,7 +265,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	/**
 	 * Empty text has a height of 0 and is not measured.
 	 */
-	private int textHeight(Paint paint, String text) {
+	int textHeight(Paint paint, String text) {
 		int height = 0;
 		if (text.length() >= 1) {
 			Rect bounds = new Rect();
@@ -300,7 +300,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	/**
 	 * The thumbnail is sized to the view's measured size, so the view must already be laid out.
 	 */
-	private void showCapturedThumbnail(Bitmap bitmap, boolean animate) {
+	void showCapturedThumbnail(Bitmap bitmap, boolean animate) {
 		thumbnail.clearAnimation();
 		thumbnail.setImageDrawable(null);
 		thumbBitmap = ThumbnailUtils.extractThumbnail(bitmap, thumbnail.getMeasuredWidth(), thumbnail.getMeasuredHeight());
@@ -395,7 +395,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	}
 
 	// kind 12 marks a video file, anything else a photo
-	private void showMediaThumbnail(String path, int kind, boolean animate) {
+	void showMediaThumbnail(String path, int kind, boolean animate) {
 		thumbnail.clearAnimation();
 		thumbnail.setImageDrawable(null);
 		if (kind == 12) {
@@ -439,6 +439,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			parameters.setMeteringAreas(focusAreas);
 		}
 		try {
+			activeCamera.setParameters(parameters);
 			// Any shutter sound still playing is stopped, and the chosen flash mode is applied,
 			// before focusing starts.
 			stopShutterSound();
@@ -547,7 +548,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			builder.setMessage(getString(R.string.notice_msg))
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.txtok),
-							new NoticeConfirmListener(this, prefEditor, currentVersion));
+							new VersionDialogClickListener(this, prefEditor, currentVersion));
 			AlertDialog myAlertDialog = builder.create();
 			myAlertDialog.setTitle(getString(R.string.notice_title));
 			myAlertDialog.show();
@@ -745,7 +746,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		if (dateFormat < 7) {
 			buffer.append(formatter.formatWithPattern(formatter.datePatterns[dateFormat - 1]));
 		} else {
-			buffer.append(formatter.formatLocalizedDate(languageIndex));
+			buffer.append(formatter.formatDate(languageIndex));
 		}
 		return buffer.append(" " + formatter.formatTime(timeFormat, languageIndex)).toString();
 	}
@@ -1647,7 +1648,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	public void resetZoom() {
 		try {
 			if (maxZoom >= 0) {
-				adjustWheel.rotateTo(zoomBase, true);
+				adjustWheel.setPosition(zoomBase, true);
 			}
 			zoomScaleTarget = 0.0F;
 			zoomIndex = 0;
@@ -1986,7 +1987,6 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		ViewRecycler.recycle(getWindow().getDecorView());
 		System.gc();
 		finishAffinity();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 

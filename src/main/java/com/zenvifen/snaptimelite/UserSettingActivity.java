@@ -49,16 +49,16 @@ public class UserSettingActivity extends PreferenceActivity implements
 	private int LayoutHeight = 1080;
 
 	// listener for photo size list
-	private ListPopulator photoCallback = new PhotoListPopulator(this);
+	private ListPopulator photoCallback = new PhotoSizeListPopulator(this);
 
-	private ListPopulator videoCallback = new VideoListPopulator(this);
+	private ListPopulator videoCallback = new VideoSizeListPopulator(this);
 
 	/**
 	 * Reduces width:height by their greatest common divisor. Example: 1920x1080 goes through
 	 * remainders 840, 240 and 120, giving "16:9"; 1080x1920 gives "9:16". Expects at least one
 	 * nonzero side.
 	 */
-	private String aspectRatio(int width, int height) {
+	String aspectRatio(int width, int height) {
 		// Swap
 		int a, b;
 		if (width < height) {

@@ -32,7 +32,7 @@ class VideoElapsedTimer extends CountDownTimer {
 
         // From the second tick on, the shutter is allowed to stop the recording.
         if (elapsedSeconds > 1)
-            shutterListener.activity.photoSizeMismatch = true;
+            shutterListener.activity.stampImageMissing = true;
 
         // Only the layout for the current orientation is shown. Only the landscape layout is
         // rotated to displayRotation.

@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 /**
  * Saves the chosen video size under the back or front camera keys, depending on
- * activity.backCamera.
+ * activity.bBackCamera.
  */
 class VideoSizeChangeListener implements Preference.OnPreferenceChangeListener {
 
@@ -20,7 +20,7 @@ class VideoSizeChangeListener implements Preference.OnPreferenceChangeListener {
 		// cached arrays, so the populator must run first.
 		final int dataValue = Integer.parseInt(newValue.toString());
 		final SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
-		if (activity.backCamera) {
+		if (activity.bBackCamera) {
 			editor.putInt("<VIDEO_SIZE_IDX>", dataValue);
 			editor.putInt("<VIDEO_SIZE_WIDTH>", activity.cachedVideoWidths[dataValue]);
 			editor.putInt("<VIDEO_SIZE_HEIGHT>", activity.cachedVideoHeights[dataValue]);

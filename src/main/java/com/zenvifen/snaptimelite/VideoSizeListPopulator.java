@@ -27,7 +27,7 @@ class VideoSizeListPopulator implements ListPopulator {
 		final List<Camera.Size> supportedSizes = activity.supportedPictureSizes(tempCamera);
 		if (supportedSizes != null) {
 			int chosenSize;
-			if (activity.backCamera) {
+			if (activity.bBackCamera) {
 				// 999 means no index has been stored yet for this camera.
 				chosenSize = settings.getInt("<VIDEO_SIZE_IDX>", 999);
 			} else {
@@ -59,7 +59,7 @@ class VideoSizeListPopulator implements ListPopulator {
 			for (int i = 0; i < possibleCount; i++) {
 				activity.cachedVideoWidths[i] = possibleWidths[i];
 				activity.cachedVideoHeights[i] = possibleHeights[i];
-				if ((activity.cachedVideoWidths[i] == activity.videoWidth) && (activity.cachedVideoHeights[i] == activity.videoHeight)) {
+				if ((activity.cachedVideoWidths[i] == activity.VideoWidth) && (activity.cachedVideoHeights[i] == activity.VideoHeight)) {
 					curIdx = i;
 				} // if
 				String formattedValue = "" + possibleWidths[i] + " x " + possibleHeights[i];
@@ -87,7 +87,7 @@ class VideoSizeListPopulator implements ListPopulator {
 			if (chosenSize == 999) {
 				listPreference.setValueIndex(curIdx);
 				final SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
-				if (activity.backCamera) {
+				if (activity.bBackCamera) {
 					editor.putInt("<VIDEO_SIZE_IDX>", curIdx);
 					editor.putInt("<VIDEO_SIZE_WIDTH>", activity.cachedVideoWidths[curIdx]);
 					editor.putInt("<VIDEO_SIZE_HEIGHT>", activity.cachedVideoHeights[curIdx]);

@@ -22,7 +22,7 @@ class WheelZoomListener implements WheelListener {
     @Override
     public void onWheelChanged(final Wheel wheel, float position, int oldTick) {
 
-        if (activity.camera == null) {
+        if (activity.activeCamera == null) {
             return;
         }
 
@@ -54,7 +54,7 @@ class WheelZoomListener implements WheelListener {
                     activity.zoomLevel = z;
                 }
 
-                activity.setZoom(activity.camera, activity.zoomLevel);
+                activity.setZoom(activity.activeCamera, activity.zoomLevel);
                 if (activity.zoomLevel > 0)
                     activity.modeLabel = "x" + String.format("%d", activity.zoomLevel);
                 else
@@ -67,21 +67,21 @@ class WheelZoomListener implements WheelListener {
             if (!activity.aeLockSupported)
                 return;
 
-            activity.zoomValue = position;
+            activity.zoomScaleTarget = position;
             if (position < 0) {
                 // Each half of the wheel scales to its own limit. With minExposure -12, position
                 // -0.5 gives -6; with maxExposure 12, position 0.25 gives 3.
-                activity.zoomPosition = Math.round(activity.minExposure * -1.0f * position);
+                activity.zoomIndex = Math.round(activity.minExposure * -1.0f * position);
             } else if (position > 0) {
-                activity.zoomPosition = Math.round(activity.maxExposure * position);
+                activity.zoomIndex = Math.round(activity.maxExposure * position);
             } else {
-                activity.zoomPosition = 0;
+                activity.zoomIndex = 0;
             }
-            activity.setExposureCompensation(activity.camera, activity.zoomPosition);
+            activity.setExposureCompensation(activity.activeCamera, activity.zoomIndex);
 
             // Nonzero values are shown with a sign, for example "+3" or "-6".
-            if (activity.zoomPosition < 0 || activity.zoomPosition > 0) {
-                activity.modeLabel = String.format("%+d", activity.zoomPosition);
+            if (activity.zoomIndex < 0 || activity.zoomIndex > 0) {
+                activity.modeLabel = String.format("%+d", activity.zoomIndex);
             } else {
                 activity.modeLabel = "0";
             }

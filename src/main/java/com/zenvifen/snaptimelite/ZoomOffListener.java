@@ -17,7 +17,7 @@ class ZoomOffListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		snapTime.clearAllAnimations();
 		snapTime.exposureButton.startAnimation(snapTime.clickAnimation);
-		if (snapTime.camera != null) {
+		if (snapTime.activeCamera != null) {
 			// Any exception ends the click silently, after whatever state was already changed.
 			try {
 				try {
@@ -28,18 +28,18 @@ class ZoomOffListener implements View.OnClickListener {
 
 						// Exposure accepts -1 to 1 for the wheel, unlike zoom's 0 to 1. Outside
 						// that range the wheel and label stay unchanged.
-						if ((snapTime.zoomValue >= -1.0f) && (snapTime.zoomValue <= 1.0f)) {
-								snapTime.adjustWheel.setPosition(snapTime.zoomValue,true);
-								// Both bounds together mean zoomPosition is 0, shown as "0". Other
+						if ((snapTime.zoomScaleTarget >= -1.0f) && (snapTime.zoomScaleTarget <= 1.0f)) {
+								snapTime.adjustWheel.setPosition(snapTime.zoomScaleTarget,true);
+								// Both bounds together mean zoomIndex is 0, shown as "0". Other
 								// values get a sign, such as "+2".
-								if ((snapTime.zoomPosition >= 0) && (snapTime.zoomPosition <= 0)) {
+								if ((snapTime.zoomIndex >= 0) && (snapTime.zoomIndex <= 0)) {
 									snapTime.modeLabel = "0";
-								} // if((zoomPosition >= 0) && (zoomPosition <= 0))
+								} // if((zoomIndex >= 0) && (zoomIndex <= 0))
 								else {
-									snapTime.modeLabel = String.format("%+d", snapTime.zoomPosition);
+									snapTime.modeLabel = String.format("%+d", snapTime.zoomIndex);
 								} // else
 							snapTime.showHelpText(snapTime.modeLabel, false);
-						} //if((zoomValue >= -1.0f) && (zoomValue <= 1.0f))
+						} //if((zoomScaleTarget >= -1.0f) && (zoomScaleTarget <= 1.0f))
 					} // if(aeLockSupported)
 				} catch (NullPointerException npe) {
 				} // catch

@@ -17,7 +17,7 @@ class ZoomOnListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		snapTime.clearAllAnimations();
 		snapTime.zoomButton.startAnimation(snapTime.clickAnimation);
-		if (snapTime.camera != null) {
+		if (snapTime.activeCamera != null) {
 			// Any exception ends the click silently, after whatever state was already changed.
 			try {
 				try {
