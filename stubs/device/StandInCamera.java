@@ -100,6 +100,14 @@ public class StandInCamera extends ShadowCamera {
         return value == null || (supported != null && supported.contains(value));
     }
 
+    /** Stopping the preview also ends face detection, as on a camera. */
+    @Implementation
+    @Override
+    protected void stopPreview() {
+        super.stopPreview();
+        ReflectionHelpers.setField(camera, "mFaceDetectionRunning", false);
+    }
+
     /** The preview stops for the shot; the callbacks come on the main looper. */
     @Implementation
     @Override
