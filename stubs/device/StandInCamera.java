@@ -129,7 +129,7 @@ public class StandInCamera extends ShadowCamera {
         });
     }
 
-    /** A scene of sky over ground, as a JPEG with the EXIF tags that a camera writes. */
+    /** A scene of sky over ground with the sun high on the left, as a JPEG with the EXIF tags that a camera writes. */
     private static byte[] jpeg(int width, int height) {
         Bitmap scene = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scene);
@@ -137,6 +137,9 @@ public class StandInCamera extends ShadowCamera {
         Paint ground = new Paint();
         ground.setColor(Color.rgb(60, 140, 60));
         canvas.drawRect(0, height * 2 / 3f, width, height, ground);
+        Paint sun = new Paint();
+        sun.setColor(Color.rgb(255, 235, 60));
+        canvas.drawCircle(width / 8f, height / 6f, Math.min(width, height) / 10f, sun);
         try {
             File file = File.createTempFile("capture", ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {

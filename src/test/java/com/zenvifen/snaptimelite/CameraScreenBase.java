@@ -109,11 +109,13 @@ public abstract class CameraScreenBase {
         idle();
     }
 
-    /** Shutter in photo mode, focus answered, until the saved photo shows in the thumbnail. */
+    /** Shutter in photo mode, focus answered, until the photo is saved and the preview runs again. */
     void shoot() throws InterruptedException {
+        java.io.File before = SnapTime.photoFile;
         click(R.id.camera_shutter_center);
         answerFocus(true);
-        waitFor(() -> activity.thumbnail.getVisibility() == View.VISIBLE);
+        waitFor(() -> SnapTime.photoFile != before && shadowOf(camera()).isPreviewing());
+        assertTrue(activity.thumbnail.getVisibility() == View.VISIBLE);
     }
 
     /** A fling as a finger makes it: down, a move and up within 20 ms. */
