@@ -91,6 +91,17 @@ public class StampAndOrientationTest extends CameraScreenBase {
     }
 
     @Test
+    public void stampFontsLoadFromAssets() {
+        launch();
+        for (int font = 2; font <= 5; font++) {
+            controller.pause();
+            userOptions().edit().putInt("<STAMP_FONT>", font).commit();
+            controller.resume();
+            assertFalse(android.graphics.Typeface.DEFAULT.equals(activity.stampTypeface));
+        }
+    }
+
+    @Test
     public void keepScreenOnFollowsItsSetting() {
         launch();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
