@@ -191,6 +191,8 @@ public class SettingsScreenTest extends CameraScreenBase {
     @Test
     public void plainSettingsReachTheCameraScreen() {
         openSettings();
+        assertTrue((activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         click((CheckBoxPreference) settingsScreen.findPreference("prefAlwaysOn"));
         ((ListPreference) settingsScreen.findPreference("prefTimeFormat")).setValue("2");
         ((SeekBarPreference) settingsScreen.findPreference("prefStampTransparency")).setProgress(40);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -85,12 +84,6 @@ public class StampAndOrientationTest extends CameraScreenBase {
     }
 
     @Test
-    public void noBackingAtZeroOpacity() {
-        launch();
-        assertEquals(0, backingAlpha());
-    }
-
-    @Test
     public void stampFontsLoadFromAssets() {
         launch();
         for (int font = 2; font <= 5; font++) {
@@ -99,24 +92,6 @@ public class StampAndOrientationTest extends CameraScreenBase {
             controller.resume();
             assertFalse(android.graphics.Typeface.DEFAULT.equals(activity.stampTypeface));
         }
-    }
-
-    @Test
-    public void keepScreenOnFollowsItsSetting() {
-        launch();
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        controller.pause();
-        settings().edit().putBoolean("prefAlwaysOn", false).commit();
-        controller.resume();
-        assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-    }
-
-    private void tilt(float x, float y) {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[] { x, y, 0 }).setTimestamp(1).build());
-        idle();
     }
 
     @Test

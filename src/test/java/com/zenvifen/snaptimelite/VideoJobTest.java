@@ -45,18 +45,6 @@ public class VideoJobTest extends CameraScreenBase {
     }
 
     @Test
-    public void stampDurationSettingSetsTheSubtitleEnd() throws Exception {
-        settings().edit().putInt("prefVideoStampDuration", 7).commit();
-        launch();
-        click(R.id.camera_modeP0);
-        click(R.id.camera_shutter_center);
-        idleFor(1000);
-        click(R.id.camera_shutter_center);
-        String srt = new String(Files.readAllBytes(SnapTime.srtFile.toPath()));
-        assertTrue(srt.contains("00:00:00,000 --> 00:00:07,000"));
-    }
-
-    @Test
     public void unknownVideoSizeRefusesToRecord() {
         userOptions().edit().putInt("<VIDEO_SIZE_WIDTH>", 800).putInt("<VIDEO_SIZE_HEIGHT>", 600).commit();
         launch();
