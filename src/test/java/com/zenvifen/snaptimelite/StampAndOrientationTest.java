@@ -94,6 +94,14 @@ public class StampAndOrientationTest extends CameraScreenBase {
         }
     }
 
+    private void tilt(float x, float y) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] { x, y, 0 }).setTimestamp(1).build());
+        idle();
+    }
+
     @Test
     public void landscapeTurnsControlsAndSavedPhoto() throws Exception {
         launch();
