@@ -127,6 +127,11 @@ public abstract class CameraScreenBase {
         idle();
     }
 
+    /** The mode label that the screen shows, in portrait. */
+    String modeText() {
+        return activity.helpTextPortrait.getText().toString();
+    }
+
     SurfaceView stampView() {
         return activity.findViewById(R.id.stamp_view);
     }

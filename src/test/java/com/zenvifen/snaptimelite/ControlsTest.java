@@ -27,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ControlsTest extends CameraScreenBase {
 
-    private String modeText() {
-        return activity.helpTextPortrait.getText().toString();
-    }
-
     private String adjustText() {
         return ((android.widget.TextView) activity.findViewById(R.id.txtAdjustP)).getText().toString();
     }

@@ -23,17 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShutterInputsTest extends CameraScreenBase {
 
-    private String timerLabel() {
-        return activity.helpTextPortrait.getText().toString();
-    }
-
     @Test
     public void timerButtonCyclesItsSecondsAndLongPressTurnsItOff() {
         launch();
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             click(R.id.btn_timer);
-            labels.add(timerLabel());
+            labels.add(modeText());
         }
         assertEquals(List.of("Self-timer 2 s", "Self-timer 5 s", "Self-timer 10 s", "Self-timer 20 s",
                 "Self-timer 30 s", "Self-timer off"), labels);
@@ -42,7 +38,7 @@ public class ShutterInputsTest extends CameraScreenBase {
         assertTrue(activity.findViewById(R.id.btn_timer).performLongClick());
         assertEquals(0, activity.timerSeconds);
         assertEquals(View.INVISIBLE, activity.timerCountText.getVisibility());
-        assertEquals("Self-timer off", timerLabel());
+        assertEquals("Self-timer off", modeText());
     }
 
     @Test
