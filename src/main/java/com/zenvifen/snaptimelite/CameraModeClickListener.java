@@ -30,11 +30,8 @@ class CameraModeClickListener implements View.OnClickListener {
                         activity.activeCamera.stopPreview();
                         activity.previewStarted = false;
                     }
-                    // captureMode still holds the mode being left; it is set to 1 below.
-                    if (activity.captureMode == 0)
-                        activity.configureCamera(activity.activeCamera, activity.cameraId, false);
-                    else
-                        activity.configureCamera(activity.activeCamera, activity.cameraId, true);
+                    // Configured for the mode being entered.
+                    activity.configureCamera(activity.activeCamera, activity.cameraId, true);
                     activity.activeCamera.setPreviewDisplay(activity.previewHolder);
                     activity.setFocusMoveListener(activity.activeCamera);
                     activity.activeCamera.startPreview();

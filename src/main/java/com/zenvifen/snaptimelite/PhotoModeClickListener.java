@@ -33,11 +33,8 @@ class PhotoModeClickListener implements View.OnClickListener {
                         activity.activeCamera.stopPreview();
                         activity.previewStarted = false;
                     }
-                    // captureMode still holds the mode being left; it is set to 0 below.
-                    if (activity.captureMode == 0)
-                        activity.configureCamera(activity.activeCamera, activity.cameraId, false);
-                    else
-                        activity.configureCamera(activity.activeCamera, activity.cameraId, true);
+                    // Configured for the mode being entered.
+                    activity.configureCamera(activity.activeCamera, activity.cameraId, false);
                     activity.activeCamera.setPreviewDisplay(activity.previewHolder);
                     activity.setFocusMoveListener(activity.activeCamera);
                     activity.activeCamera.startPreview();

@@ -29,10 +29,8 @@ class SquareModeClickListener implements View.OnClickListener {
                         activity.activeCamera.stopPreview();
                         activity.previewStarted = false;
                     }
-                    if (activity.captureMode == 0)
-                        activity.configureCamera(activity.activeCamera, activity.cameraId, false);
-                    else
-                        activity.configureCamera(activity.activeCamera, activity.cameraId, true);
+                    // Configured for the mode being entered.
+                    activity.configureCamera(activity.activeCamera, activity.cameraId, true);
                     activity.activeCamera.setPreviewDisplay(activity.previewHolder);
                     activity.setFocusMoveListener(activity.activeCamera);
                     activity.activeCamera.startPreview();

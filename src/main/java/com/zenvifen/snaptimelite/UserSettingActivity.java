@@ -311,8 +311,8 @@ public class UserSettingActivity extends PreferenceActivity implements
 					do {
 						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
-						if (null != path && path.contains("DCIM/Camera")
-								|| path.contains("DCIM/100ANDRO")) {
+						if (null != path && (path.contains("DCIM/Camera")
+								|| path.contains("DCIM/100ANDRO"))) {
 							folderPath = new String(path);
 							break;
 						} else {

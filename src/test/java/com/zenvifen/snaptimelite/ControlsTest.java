@@ -37,10 +37,11 @@ public class ControlsTest extends CameraScreenBase {
         click(R.id.camera_modeP0);
         assertEquals(0, activity.captureMode);
         assertEquals("Video", modeText());
-        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera().getParameters().getFocusMode());
         click(R.id.camera_modeP1);
         assertEquals(1, activity.captureMode);
         assertEquals("Photo", modeText());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
         fling(300, 320, 100, 320);
         assertEquals(2, activity.captureMode);
         assertEquals("Square", modeText());

@@ -92,6 +92,9 @@ public class SettingsScreenTest extends CameraScreenBase {
         settingsScreen = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         assertEquals(app.getString(R.string.pref_front_resolution), settingsScreen.findPreference("prefPhotoSize").getTitle());
         choose("prefPhotoSize", 2);
+        assertFalse(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).contains("Back"));
+        click(settingsScreen.findPreference("prefVideoSize"));
+        assertFalse(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).contains("Back"));
         assertEquals(640, userOptions().getInt("<FRONT_PHOTO_SIZE_WIDTH>", 0));
         assertEquals(1920, userOptions().getInt("<PHOTO_SIZE_WIDTH>", 0));
     }
@@ -140,6 +143,9 @@ public class SettingsScreenTest extends CameraScreenBase {
 
     @Test
     public void photoFolderSwitchWithoutCameraFolderShowsDialogAndKeepsAppFolder() {
+        ContentValues pathless = new ContentValues();
+        pathless.put(MediaStore.Images.Media.DATE_TAKEN, 3000L);
+        mediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pathless);
         openSettings();
         SwitchPreference folder = (SwitchPreference) settingsScreen.findPreference("prefPhotoFolder");
         click(folder);
