@@ -53,6 +53,9 @@ public class StandInCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
 
+    /** Picture sizes that the cameras opened next report instead of their own, when a test sets them. */
+    public static String pictureSizes;
+
     private static String opening;
     private String settings;
 
@@ -61,6 +64,9 @@ public class StandInCamera extends ShadowCamera {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         opening = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? FRONT : BACK;
+        if (pictureSizes != null) {
+            opening = opening.replaceFirst("picture-size-values=[^;]*", "picture-size-values=" + pictureSizes);
+        }
         return ShadowCamera.open(cameraId);
     }
 

@@ -46,7 +46,7 @@ class CameraModeClickListener implements View.OnClickListener {
                     activity.activeCamera.release();
                     activity.activeCamera = null;
                 } catch (Exception e) {
-                    activity.activeCamera.release();
+                    if (activity.activeCamera != null) activity.activeCamera.release();
                     activity.activeCamera = null;
                 }
             } else {

@@ -102,7 +102,7 @@ class EffectToggleClickListener implements View.OnClickListener {
                 }
             }
             catch (Exception ex) {
-                this.activity.activeCamera.release();
+                if (this.activity.activeCamera != null) this.activity.activeCamera.release();
                 this.activity.activeCamera = null;
             }
 

@@ -39,6 +39,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 								}
 							} // if(supportedSettings != null)
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+							snapTime.activeCamera.setParameters(params);
 							snapTime.focusMode = 0;
 							snapTime.focusModeButton.setBackgroundResource(R.drawable.continuous_mode);
 							snapTime.modeLabel = snapTime.getString(R.string.pref_Continuous);
@@ -64,6 +65,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 						} // if(supportedSettings.contains(SCENE_MODE_HDR))
 						else if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+							snapTime.activeCamera.setParameters(params);
 							snapTime.focusMode = 0;
 							snapTime.focusModeButton.setBackgroundResource(R.drawable.continuous_mode);
 							snapTime.modeLabel = snapTime.getString(R.string.pref_Continuous);
@@ -78,6 +80,7 @@ class FocusModeToggleListener implements View.OnClickListener {
 								snapTime.activeCamera.cancelAutoFocus();
 							}
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+							snapTime.activeCamera.setParameters(params);
 							snapTime.focusMode = 1;
 							snapTime.focusModeButton.setBackgroundResource(R.drawable.auto_mode);
 							snapTime.modeLabel = snapTime.getString(R.string.pref_Auto);

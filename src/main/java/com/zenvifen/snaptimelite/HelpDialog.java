@@ -36,7 +36,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
         String line;
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (buffreader) {
             while ((line = buffreader.readLine()) != null) {
                 text.append(line);
             }

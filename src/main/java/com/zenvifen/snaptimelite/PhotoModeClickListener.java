@@ -49,7 +49,7 @@ class PhotoModeClickListener implements View.OnClickListener {
                     activity.activeCamera.release();
                     activity.activeCamera = null;
                 } catch (Exception e) {
-                    activity.activeCamera.release();
+                    if (activity.activeCamera != null) activity.activeCamera.release();
                     activity.activeCamera = null;
                 }
             } else {

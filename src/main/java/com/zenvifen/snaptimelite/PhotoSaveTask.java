@@ -56,11 +56,11 @@ class PhotoSaveTask extends AsyncTask {
         // The camera bytes go to a _tmp file first, so they can be decoded from disk and their
         // EXIF copied later.
         File tempOutputFile = new File(SnapTime.photoDir, new StringBuilder(timestamp).append("_tmp.jpg").toString());
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(tempOutputFile);
+        // finishProcessing deletes it when an early return below leaves it on disk.
+        this.tempFile = tempOutputFile;
+        try (FileOutputStream fileOutputStream = new FileOutputStream(tempOutputFile)) {
             fileOutputStream.write(photoData[0]);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException ex) {
             return "FN";
         } catch (IOException ex) {
@@ -88,10 +88,17 @@ class PhotoSaveTask extends AsyncTask {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = sampleSize;
 
-        this.sourceBitmap = BitmapFactory.decodeFile(tempOutputFile.getAbsolutePath(), decodeOptions);
-        // Whatever the sample size, the bitmap is scaled back to photoWidth x photoHeight before
-        // the crop and rotation.
-        this.scaledBitmap = Bitmap.createScaledBitmap(this.sourceBitmap, this.activity.photoWidth, this.activity.photoHeight, true);
+        try {
+            this.sourceBitmap = BitmapFactory.decodeFile(tempOutputFile.getAbsolutePath(), decodeOptions);
+            // Whatever the sample size, the bitmap is scaled back to photoWidth x photoHeight before
+            // the crop and rotation.
+            this.scaledBitmap = Bitmap.createScaledBitmap(this.sourceBitmap, this.activity.photoWidth, this.activity.photoHeight, true);
+        } catch (OutOfMemoryError ex) {
+            return "OM";
+        } catch (NullPointerException ex) {
+            // decodeFile gives null for data it cannot read.
+            return "NULL";
+        }
 
         // Mode 2 crops to a square.
         if (this.activity.captureMode == 2) {

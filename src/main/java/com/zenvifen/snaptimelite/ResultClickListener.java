@@ -39,10 +39,9 @@ class ResultClickListener implements View.OnClickListener {
                     // The caller asked for output at a URI, so the file is copied there in 1 KB
                     // chunks.
                     if (this.activity.outputUri != null)
-                        try
+                        try (InputStream inStream = new FileInputStream(SnapTime.videoFile);
+                             OutputStream outStream = this.activity.getContentResolver().openOutputStream(this.activity.outputUri))
                         {
-                            InputStream inStream = new FileInputStream(SnapTime.videoFile);
-                            OutputStream outStream = this.activity.getContentResolver().openOutputStream(this.activity.outputUri);
                             byte[] byteBuf = new byte[1024];
                             while (true)
                             {
@@ -52,8 +51,6 @@ class ResultClickListener implements View.OnClickListener {
                                     break;
                                 outStream.write(byteBuf, 0, len);
                             }
-                            inStream.close();
-                            outStream.close();
                             Intent intent = new Intent();
                             if (this.activity.videoThumbBitmap != null)
                             {
@@ -115,17 +112,14 @@ class ResultClickListener implements View.OnClickListener {
             if (this.activity.fromIntentCapture) {
                 // Same steps as the video branch, with the photo file and its thumbnail.
                 if (this.activity.outputUri != null) {
-                    try {
-                        InputStream inputStream = new FileInputStream(SnapTime.photoFile);
-                        OutputStream outputStream = this.activity.getContentResolver().openOutputStream(this.activity.outputUri);
+                    try (InputStream inputStream = new FileInputStream(SnapTime.photoFile);
+                         OutputStream outputStream = this.activity.getContentResolver().openOutputStream(this.activity.outputUri)) {
                         byte[] buffer = new byte[1024];
                         while(true) {
                             int length = inputStream.read(buffer);
                             if (length <= 0) break;
                             outputStream.write(buffer, 0, length);
                         }
-                        inputStream.close();
-                        outputStream.close();
                         Intent resultIntent = new Intent();
                         if (this.activity.thumbBitmap != null) {
                             resultIntent.putExtra("data", this.activity.thumbBitmap);

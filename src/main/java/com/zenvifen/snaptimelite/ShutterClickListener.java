@@ -70,10 +70,9 @@ class ShutterClickListener implements View.OnClickListener {
                         if (activity.videoStampSeconds > 0
                                 && (activity.stampFlags[0] || activity.stampFlags[1] || activity.stampFlags[2]
                                 || activity.stampFlags[3] || activity.stampFlags[4])) {
-                            try {
-                                // Writes one SRT cue numbered 1. For example, videoStampSeconds 5
-                                // gives "00:00:00,000 --> 00:00:05,000". Only option 0 adds text.
-                                BufferedWriter srtWriter = new BufferedWriter(new FileWriter(SnapTime.srtFile.toString()));
+                            // Writes one SRT cue numbered 1. For example, videoStampSeconds 5
+                            // gives "00:00:00,000 --> 00:00:05,000". Only option 0 adds text.
+                            try (BufferedWriter srtWriter = new BufferedWriter(new FileWriter(SnapTime.srtFile.toString()))) {
                                 srtWriter.write("1");
                                 srtWriter.newLine();
 
@@ -95,14 +94,13 @@ class ShutterClickListener implements View.OnClickListener {
                                 srtWriter.write("\n");
                                 srtWriter.newLine();
 
-                                srtWriter.close();
-
                             } catch (FileNotFoundException e) {
                             } catch (IOException e) {
                             }
                         }
 
                     } catch (Exception e) {
+                        if (activity.recordingTimer != null) activity.recordingTimer.cancel();
                         activity.releaseRecorder();
                         activity.previewPaused = false;
                         activity.shutterButton.setBackgroundResource(R.drawable.shutter_video);
@@ -155,6 +153,9 @@ class ShutterClickListener implements View.OnClickListener {
                 }
                 activity.timerRunning = false;
                 activity.timerCountText.clearAnimation();
+                // The tap only cancels the countdown; no shot is taken.
+                activity.stopShutterSound();
+                return;
             } else {
                 activity.timerRunning = true;
                 activity.timerCountText.setVisibility(View.VISIBLE);

@@ -79,10 +79,11 @@ class ShutterCountdownTimer extends CountDownTimer {
 			}
 			switch (snapTime.shutterSoundMode) {
 				case 0:
-					// The old player is stopped and reset before create replaces it with a new
-					// one.
+					// The old player is stopped, reset and released before create replaces it with
+					// a new one.
 					snapTime.shutterPlayer.stop();
 					snapTime.shutterPlayer.reset();
+					snapTime.shutterPlayer.release();
 					// Tested after the decrement, so the tick that reaches 0 plays the final
 					// sound.
 					if (snapTime.savedTimerSeconds > 0) {

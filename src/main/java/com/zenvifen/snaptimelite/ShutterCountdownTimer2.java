@@ -85,9 +85,11 @@ class ShutterCountdownTimer2 extends CountDownTimer {
             // plays shutter_before instead.
             switch (shutterListener.activity.shutterSoundMode) {
                 case 0:
-                    // The previous player is stopped and reset before a new one replaces it.
+                    // The previous player is stopped, reset and released before a new one
+                    // replaces it.
                     shutterListener.activity.shutterPlayer.stop();
                     shutterListener.activity.shutterPlayer.reset();
+                    shutterListener.activity.shutterPlayer.release();
 
                     if (shutterListener.activity.savedTimerSeconds > 0)
                         shutterListener.activity.shutterPlayer = MediaPlayer.create(shutterListener.activity.getBaseContext(), R.raw.shutter_sec);

@@ -1595,7 +1595,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				activeCamera.release();
 				activeCamera = null;
 			} catch (Exception e) {
-				activeCamera.release();
+				if (activeCamera != null) activeCamera.release();
 				activeCamera = null;
 			}
 		}
@@ -2407,6 +2407,9 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					}
 					timerRunning = false;
 					timerCountText.clearAnimation();
+					// The press only cancels the countdown; no shot is taken.
+					stopShutterSound();
+					break;
 				} else {
 					timerRunning = true;
 					timerCountText.setVisibility(View.VISIBLE);
@@ -2524,6 +2527,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			if (timerOne != null) {
 				timerOne.cancel();
 				timerOne = null;
+				timerActive = false;
 			}
 
 			if (recordingTimer != null) {
@@ -2844,7 +2848,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		}
 
 		// The player is created again on every resume, because it is released when the surface is
-		// destroyed.
+		// destroyed; one still held, when the surface stayed, is released first.
+		if (shutterPlayer != null) shutterPlayer.release();
 		shutterPlayer = MediaPlayer.create(getBaseContext(), R.raw.shutter_sec);
 		shutterPlayer.setLooping(false);
 
@@ -3054,7 +3059,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				activeCamera.release();
 				activeCamera = null;
 			} catch (Exception e) {
-				activeCamera.release();
+				if (activeCamera != null) activeCamera.release();
 				activeCamera = null;
 			}
 		} else if (surfaceHolder == stampHolder && surfaceHolder.getSurface() != null) {

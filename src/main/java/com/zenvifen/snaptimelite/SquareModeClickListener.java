@@ -45,7 +45,7 @@ class SquareModeClickListener implements View.OnClickListener {
                     // skip it.
                     activity.activeCamera = null;
                 } catch (Exception e) {
-                    activity.activeCamera.release();
+                    if (activity.activeCamera != null) activity.activeCamera.release();
                     activity.activeCamera = null;
                 }
             } else {

@@ -353,6 +353,9 @@ public class UserSettingActivity extends PreferenceActivity implements
 					} // if (null
 
 				} // if (null != cursor
+				if (null != cursor) {
+					cursor.close();
+				}
 
 				// Success counts only if the probe file really exists. It is deleted again, so no
 				// trace is left in the folder.

@@ -84,7 +84,9 @@ class VideoSizeListPopulator implements ListPopulator {
 			listPreference.setEntries(videoSizeLabels);
 			listPreference.setEntryValues(videoSizeValues);
 			// On first use, store the matched index and its size so later reads no longer see 999.
-			if (chosenSize == 999) {
+			// With no kept size there is no index to choose or store.
+			if (possibleCount < 1) {
+			} else if (chosenSize == 999) {
 				listPreference.setValueIndex(curIdx);
 				final SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
 				if (activity.bBackCamera) {

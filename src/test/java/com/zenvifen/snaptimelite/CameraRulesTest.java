@@ -6,8 +6,10 @@ import android.hardware.Camera;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CameraRulesTest extends CameraScreenBase {
@@ -81,10 +83,12 @@ public class CameraRulesTest extends CameraScreenBase {
         assertEquals(0, activity.focusMode);
         parameters = camera().getParameters();
         parameters.set("scene-mode-values", "auto");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         camera().setParameters(parameters);
         activity.focusMode = 1;
         click(R.id.focusMode);
         assertEquals(0, activity.focusMode);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
     }
 
     @Test
@@ -98,5 +102,20 @@ public class CameraRulesTest extends CameraScreenBase {
         activity.aeLockSupported = false;
         click(R.id.exposure);
         assertTrue(activity.stampOn);
+    }
+
+    @Test
+    public void withoutACameraOfTheFacingTheSurfaceAndModeIconsLeaveItClosed() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        launch();
+        assertNull(camera());
+        click(R.id.camera_modeP0);
+        click(R.id.camera_modeP1);
+        assertEquals(1, activity.captureMode);
+        assertEquals("Photo", modeText());
+        assertNull(camera());
     }
 }

@@ -145,6 +145,7 @@ public class ControlsTest extends CameraScreenBase {
         launch();
         click(R.id.focusMode);
         assertEquals("Auto focus", modeText());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera().getParameters().getFocusMode());
         click(R.id.focusMode);
         assertEquals("HDR", modeText());
         assertEquals("hdr", camera().getParameters().getSceneMode());
@@ -152,6 +153,7 @@ public class ControlsTest extends CameraScreenBase {
         click(R.id.focusMode);
         assertEquals("Continuous focus", modeText());
         assertEquals("auto", camera().getParameters().getSceneMode());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
         click(R.id.btn_switch);
         click(R.id.focusMode);
         assertEquals(0, activity.focusMode);

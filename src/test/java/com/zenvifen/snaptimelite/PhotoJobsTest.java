@@ -50,11 +50,17 @@ public class PhotoJobsTest extends CameraScreenBase {
     @Test
     public void failedSaveToasts() throws Exception {
         launch();
+        File folder = SnapTime.photoDir;
         SnapTime.photoDir = new File("/nonexistent/folder");
         click(R.id.camera_shutter_center);
         answerFocus(true);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Fail to process!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.thumbnail.getVisibility());
+        SnapTime.photoDir = folder;
+        ShadowToast.reset();
+        activity.pictureCallback.onPictureTaken(new byte[] {1, 2, 3}, camera());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Fail to process!", ShadowToast.getTextOfLatestToast());
     }
 }

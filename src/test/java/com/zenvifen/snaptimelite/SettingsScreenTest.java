@@ -26,6 +26,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import device.StandInCamera;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +118,16 @@ public class SettingsScreenTest extends CameraScreenBase {
         ShadowMediaRecorder recorder = shadowOf(activity.mediaRecorder);
         assertEquals(640, recorder.getVideoWidth());
         assertEquals(480, recorder.getVideoHeight());
+    }
+
+    @Test
+    public void videoSizeListOfACameraWithoutTheThreeSizesIsEmpty() {
+        openSettings();
+        StandInCamera.pictureSizes = "1600x1200,1280x960";
+        ListPreference list = (ListPreference) settingsScreen.findPreference("prefVideoSize");
+        click(list);
+        assertEquals(0, list.getEntries().length);
+        assertEquals(999, userOptions().getInt("<VIDEO_SIZE_IDX>", 999));
     }
 
     @Test

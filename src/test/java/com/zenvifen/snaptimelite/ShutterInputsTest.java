@@ -2,6 +2,7 @@ package com.zenvifen.snaptimelite;
 
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,11 +49,13 @@ public class ShutterInputsTest extends CameraScreenBase {
         click(R.id.camera_shutter_center);
         TextView count = activity.timerCountText;
         assertEquals("2", count.getText().toString());
+        MediaPlayer beep = activity.shutterPlayer;
         assertTrue(List.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
-                .contains(shadowOf(activity.shutterPlayer).getState()));
+                .contains(shadowOf(beep).getState()));
         assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
         idleFor(1000);
         assertEquals("1", count.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
         idleFor(2000);
         assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
         answerFocus(true);
@@ -62,7 +65,8 @@ public class ShutterInputsTest extends CameraScreenBase {
     }
 
     @Test
-    public void secondTapCancelsTheCountdown() {
+    public void secondTapOrVolumeKeyCancelsTheCountdownWithoutAShot() {
+        settings().edit().putBoolean("prefVolumeButtonOn", true).commit();
         launch();
         click(R.id.btn_timer);
         click(R.id.btn_timer);
@@ -71,8 +75,18 @@ public class ShutterInputsTest extends CameraScreenBase {
         click(R.id.camera_shutter_center);
         assertFalse(activity.timerActive);
         assertNull(activity.timerOne);
+        assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
         idleFor(6000);
         assertEquals("5", activity.timerCountText.getText().toString());
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        idle();
+        MediaPlayer beep = activity.shutterPlayer;
+        idleFor(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        assertFalse(activity.timerActive);
+        assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
     }
 
     @Test
