@@ -146,9 +146,9 @@ class ShutterClickListener implements View.OnClickListener {
                 activity.timerRunning = false;
                 activity.timerCountText.setVisibility(View.INVISIBLE);
             } else if (activity.timerActive) {
-                if (activity.timerOne != null) {
-                    activity.timerOne.cancel();
-                    activity.timerOne = null;
+                if (activity.countdownTimer != null) {
+                    activity.countdownTimer.cancel();
+                    activity.countdownTimer = null;
                     activity.timerActive = false;
                 }
                 activity.timerRunning = false;
@@ -170,8 +170,8 @@ class ShutterClickListener implements View.OnClickListener {
                     // One extra second allows a tick for every count. For example, 3 seconds gives
                     // 4000 ms at 1000 ms intervals.
                     long time = (activity.timerSeconds + 1) * 1000L;
-                    activity.timerOne = new ShutterCountdownTimer2(this, time, 1000);
-                    activity.timerOne.start();
+                    activity.countdownTimer = new ShutterTapCountdownTimer(this, time, 1000);
+                    activity.countdownTimer.start();
                     activity.timerActive = true;
                 } else {
                     activity.setFlashMode(activity.activeCamera);
@@ -236,9 +236,9 @@ class ShutterClickListener implements View.OnClickListener {
                 activity.timerRunning = false;
                 activity.timerActive = false;
 
-                if (activity.timerOne != null) {
-                    activity.timerOne.cancel();
-                    activity.timerOne = null;
+                if (activity.countdownTimer != null) {
+                    activity.countdownTimer.cancel();
+                    activity.countdownTimer = null;
                 }
             }
         }

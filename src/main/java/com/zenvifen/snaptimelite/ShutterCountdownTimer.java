@@ -104,8 +104,8 @@ class ShutterCountdownTimer extends CountDownTimer {
 			} // if(flashTimerOn)
 		} // if(timerRunning)
 		else {
-			// Once timerRunning is false, the next tick cancels timerOne and leaves the flash off.
-			snapTime.timerOne.cancel();
+			// Once timerRunning is false, the next tick cancels countdownTimer and leaves the flash off.
+			snapTime.countdownTimer.cancel();
 			snapTime.timerActive = false;
 			snapTime.turnFlashOff(snapTime.activeCamera);
 		} // else

@@ -178,7 +178,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	int stampColorIndex = 0;
 	boolean aeLockSupported = false;
 
-	CountDownTimer timerOne = null;
+	CountDownTimer countdownTimer = null;
 	boolean flashOn = false;
 	boolean timerActive = false;
 
@@ -255,7 +255,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
 	final Camera.ShutterCallback shutterCallback = new EmptyShutterCallback(this);
 	final Camera.AutoFocusCallback autoFocusCallback = new DualFocusCaptureCallback(this);
-	private final Camera.AutoFocusCallback macroFocusCallback = new AvFocusCaptureCallback(this);
+	private final Camera.AutoFocusCallback macroFocusCallback = new MacroFocusCaptureCallback(this);
 	final Camera.AutoFocusCallback continuousPictureFocusCallback = new FocusCaptureCallback(this);
 
 	private BroadcastReceiver timeTickReceiver = new TimeUpdateReceiver(this);
@@ -2400,9 +2400,9 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					timerRunning = false;
 					timerCountText.setVisibility(View.INVISIBLE);
 				} else if (timerActive) {
-					if (timerOne != null) {
-						timerOne.cancel();
-						timerOne = null;
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+						countdownTimer = null;
 						timerActive = false;
 					}
 					timerRunning = false;
@@ -2422,8 +2422,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						// The countdown gets one extra second, so 3 seconds becomes 4000 ms with
 						// 1000 ms ticks.
 						long millisInFuture = 1000L * (timerSeconds + 1);
-						timerOne = new ShutterCountdownTimer(this, millisInFuture, 1000L);
-						timerOne.start();
+						countdownTimer = new ShutterCountdownTimer(this, millisInFuture, 1000L);
+						countdownTimer.start();
 						timerActive = true;
 						break;
 					}
@@ -2480,9 +2480,9 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					}
 					timerRunning = false;
 					timerActive = false;
-					if (timerOne != null) {
-						timerOne.cancel();
-						timerOne = null;
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+						countdownTimer = null;
 					}
 					activeCamera.cancelAutoFocus();
 					setFocusMode(activeCamera, true);
@@ -2524,9 +2524,9 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		sharedPreferencesEditor.commit();
 		// The camera is not released here. That happens when the preview surface is destroyed.
 		try {
-			if (timerOne != null) {
-				timerOne.cancel();
-				timerOne = null;
+			if (countdownTimer != null) {
+				countdownTimer.cancel();
+				countdownTimer = null;
 				timerActive = false;
 			}
 

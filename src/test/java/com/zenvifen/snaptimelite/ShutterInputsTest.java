@@ -74,7 +74,7 @@ public class ShutterInputsTest extends CameraScreenBase {
         assertTrue(activity.timerActive);
         click(R.id.camera_shutter_center);
         assertFalse(activity.timerActive);
-        assertNull(activity.timerOne);
+        assertNull(activity.countdownTimer);
         assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
         idleFor(6000);
         assertEquals("5", activity.timerCountText.getText().toString());

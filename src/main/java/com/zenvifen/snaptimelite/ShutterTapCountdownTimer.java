@@ -7,11 +7,11 @@ import android.os.CountDownTimer;
  * Self-timer countdown. Each tick shows the remaining seconds and may play a sound or blink the
  * flash. The finish flashes and then starts focus.
  */
-class ShutterCountdownTimer2 extends CountDownTimer {
+class ShutterTapCountdownTimer extends CountDownTimer {
 
     final ShutterClickListener shutterListener;
 
-    ShutterCountdownTimer2(ShutterClickListener listener, long millisInFuture, long countDownInterval) {
+    ShutterTapCountdownTimer(ShutterClickListener listener, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         shutterListener = listener;
     }
@@ -107,7 +107,7 @@ class ShutterCountdownTimer2 extends CountDownTimer {
             if (shutterListener.activity.flashTimerOn && shutterListener.activity.savedTimerSeconds > 0)
                 shutterListener.activity.toggleFlash(shutterListener.activity.activeCamera);
         } else {
-            shutterListener.activity.timerOne.cancel();
+            shutterListener.activity.countdownTimer.cancel();
             shutterListener.activity.timerActive = false;
             shutterListener.activity.turnFlashOff(shutterListener.activity.activeCamera);
         }

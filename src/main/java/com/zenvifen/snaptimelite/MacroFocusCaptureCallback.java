@@ -7,10 +7,10 @@ import android.view.View;
  * Focus callback that always shows the alternate ring and shoots only when focus succeeded and
  * touch focus is active.
  */
-class AvFocusCaptureCallback implements Camera.AutoFocusCallback {
+class MacroFocusCaptureCallback implements Camera.AutoFocusCallback {
     final SnapTime activity;
 
-    AvFocusCaptureCallback(SnapTime snapTime)
+    MacroFocusCaptureCallback(SnapTime snapTime)
     {
         super();
         this.activity = snapTime;
