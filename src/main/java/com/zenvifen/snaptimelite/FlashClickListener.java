@@ -1,5 +1,6 @@
 package com.zenvifen.snaptimelite;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.view.View;
@@ -82,7 +83,7 @@ class FlashClickListener implements View.OnClickListener {
                 snapTime.showHelpText(snapTime.modeLabel, true);
 
                 // Save current flash mode.
-                SharedPreferences preferences = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", 0);
+                SharedPreferences preferences = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // Saved even when no mode change happened.
                 editor.putInt("<CAMERA_FLASH>", snapTime.flashMode);

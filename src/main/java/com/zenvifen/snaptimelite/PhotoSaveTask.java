@@ -22,7 +22,7 @@ import java.util.Date;
  * Saves a captured JPEG on a worker thread, with optional scaling, crop, mirroring, rotation and a
  * text stamp, then restarts the preview on the UI thread.
  */
-class PhotoSaveTask extends AsyncTask {
+class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
     final SnapTime activity;
     File tempFile;
     Bitmap sourceBitmap;
@@ -55,7 +55,7 @@ class PhotoSaveTask extends AsyncTask {
 
         // The camera bytes go to a _tmp file first, so they can be decoded from disk and their
         // EXIF copied later.
-        File tempOutputFile = new File(SnapTime.photoDir, new StringBuilder(timestamp).append("_tmp.jpg").toString());
+        File tempOutputFile = new File(SnapTime.photoDir, timestamp + "_tmp.jpg");
         // finishProcessing deletes it when an early return below leaves it on disk.
         this.tempFile = tempOutputFile;
         try (FileOutputStream fileOutputStream = new FileOutputStream(tempOutputFile)) {
@@ -75,11 +75,11 @@ class PhotoSaveTask extends AsyncTask {
 
         // Downsample large captures while decoding
         long pixelCount = (long) this.activity.photoWidth * this.activity.photoHeight;
-        if (pixelCount <= 2359296L) {
+        if (pixelCount <= this.activity.fullDecodeMaxPixels) {
             sampleSize = 1;
-        } else if (pixelCount > 2359296L && pixelCount <= 4262400L) {
+        } else if (pixelCount > this.activity.fullDecodeMaxPixels && pixelCount <= this.activity.halfDecodeMaxPixels) {
             sampleSize = 2;
-        } else if (pixelCount > 4262400L && pixelCount <= 15872256L) {
+        } else if (pixelCount > this.activity.halfDecodeMaxPixels && pixelCount <= this.activity.quarterDecodeMaxPixels) {
             sampleSize = 4;
         } else {
             sampleSize = 8;
@@ -136,7 +136,7 @@ class PhotoSaveTask extends AsyncTask {
 
         if (!hasOverlay) {
             try {
-                SnapTime.photoFile = new File(SnapTime.photoDir, new StringBuilder(timestamp).append(".jpg").toString());
+                SnapTime.photoFile = new File(SnapTime.photoDir, timestamp + ".jpg");
                 FileOutputStream outputStream = new FileOutputStream(SnapTime.photoFile);
                 this.scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
@@ -183,7 +183,7 @@ class PhotoSaveTask extends AsyncTask {
 
                     // Maps the opacity percentage onto the 0 to 255 alpha scale; 100 gives 255.
                     int bgAlpha = Math.round(this.activity.stampOpacity * 255 / 100);
-                    Paint bgPaint = new Paint(1);
+                    Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     bgPaint.setStyle(Paint.Style.FILL);
                     bgPaint.setColor(Color.BLACK);
                     bgPaint.setAlpha(bgAlpha);
@@ -208,10 +208,10 @@ class PhotoSaveTask extends AsyncTask {
                         stampPaint.setColor(this.activity.formatter.colors[this.activity.stampColorIndex]);
                         stampPaint.setTextAlign(Paint.Align.RIGHT);
                         drawingCanvas.drawText(
-                                this.activity.stampText.toString(), resultWidth - padding, textY, stampPaint);
+                                this.activity.stampText, resultWidth - padding, textY, stampPaint);
                     }
 
-                    SnapTime.photoFile = new File(SnapTime.photoDir, new StringBuilder(timestamp).append("_ST.jpg").toString());
+                    SnapTime.photoFile = new File(SnapTime.photoDir, timestamp + "_ST.jpg");
                     FileOutputStream outputStream = new FileOutputStream(SnapTime.photoFile);
                     this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();
@@ -239,9 +239,7 @@ class PhotoSaveTask extends AsyncTask {
 
         // The temp file is removed both on disk and through deleteMediaFile.
         if (tempOutputFile != null && tempOutputFile.exists()) {
-            String tempPath = tempOutputFile.getAbsolutePath();
-            File toDelete = new File(tempPath);
-            toDelete.delete();
+            tempOutputFile.delete();
             this.activity.deleteMediaFile(tempOutputFile.getAbsolutePath());
         }
 
@@ -283,9 +281,7 @@ class PhotoSaveTask extends AsyncTask {
         }
 
         if (this.tempFile != null && this.tempFile.exists()) {
-            String tempPath = this.tempFile.getAbsolutePath();
-            File toDelete = new File(tempPath);
-            toDelete.delete();
+            this.tempFile.delete();
             this.activity.deleteMediaFile(this.tempFile.getAbsolutePath());
         }
 
@@ -329,14 +325,14 @@ class PhotoSaveTask extends AsyncTask {
      * Runs off the UI thread; onPostExecute then receives its String on the UI thread.
      */
     @Override
-    protected Object doInBackground(Object[] args)
+    protected String doInBackground(byte[]... args)
     {
-        return this.saveImage((byte[]) args[0]);
+        return this.saveImage(args[0]);
     }
 
     @Override
-    protected void onPostExecute(Object result)
+    protected void onPostExecute(String result)
     {
-        this.finishProcessing((String) result);
+        this.finishProcessing(result);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvifen.snaptimelite;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -56,13 +57,12 @@ class ResultClickListener implements View.OnClickListener {
                             {
                                 intent.putExtra("data", this.activity.videoThumbBitmap);
                             }
-                            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-                            this.activity.setResult(-1, intent);
+                            this.activity.setResult(Activity.RESULT_OK, intent);
                         }
                         catch (IOException ex)
                         {
                             // A failed copy reports a cancelled capture to the caller.
-                            this.activity.setResult(0, new Intent());
+                            this.activity.setResult(Activity.RESULT_CANCELED, new Intent());
                         }
                         catch (NullPointerException ex)
                         {
@@ -79,12 +79,12 @@ class ResultClickListener implements View.OnClickListener {
                         try
                         {
                             Intent resultIntent = new Intent();
-                            resultIntent.setDataAndType(Uri.parse(new StringBuilder("file://").append(SnapTime.videoFile).toString()), "video/*");
+                            resultIntent.setDataAndType(Uri.parse("file://" + SnapTime.videoFile), "video/*");
                             if (this.activity.videoThumbBitmap != null)
                             {
                                 resultIntent.putExtra("data", this.activity.videoThumbBitmap);
                             }
-                            this.activity.setResult(-1, resultIntent);
+                            this.activity.setResult(Activity.RESULT_OK, resultIntent);
                         }
                         catch (NullPointerException ignored)
                         {
@@ -124,10 +124,10 @@ class ResultClickListener implements View.OnClickListener {
                         if (this.activity.thumbBitmap != null) {
                             resultIntent.putExtra("data", this.activity.thumbBitmap);
                         }
-                        this.activity.setResult(-1, resultIntent);
+                        this.activity.setResult(Activity.RESULT_OK, resultIntent);
                     } catch (IOException ex) {
                         Intent cancelIntent = new Intent();
-                        this.activity.setResult(0, cancelIntent);
+                        this.activity.setResult(Activity.RESULT_CANCELED, cancelIntent);
                     } catch (NullPointerException ex) {
                         this.activity.showToast("Fail to send the photo.");
                     } catch (Exception ignored) {
@@ -140,7 +140,7 @@ class ResultClickListener implements View.OnClickListener {
                         if (this.activity.thumbBitmap != null) {
                             resultIntent.putExtra("data", this.activity.thumbBitmap);
                         }
-                        this.activity.setResult(-1, resultIntent);
+                        this.activity.setResult(Activity.RESULT_OK, resultIntent);
                     } catch (NullPointerException nullPointerException) {
                     } catch (Exception ex) {
                     }

@@ -15,8 +15,7 @@ class SettingsOpenListener implements View.OnClickListener {
 		// Settings open only while the preview is running and no self-timer is active.
 		if (!snapTime.previewPaused && !snapTime.timerActive) {
 			final Intent openSettings = new Intent(SnapTime.appContext, UserSettingActivity.class);
-			// 4321 is the request code the result handler must match.
-			snapTime.startActivityForResult(openSettings, 4321);
+			snapTime.startActivityForResult(openSettings, snapTime.settingsRequestCode);
 		} // if(!previewPaused && !timerActive)
 	} // onClick()
 } // SettingsOpenListener

@@ -86,7 +86,7 @@ class ShutterClickListener implements View.OnClickListener {
 
                                 // write stamp text
                                 if (activity.stampFlags[0]) {
-                                    srtWriter.write(activity.stampText.toString());
+                                    srtWriter.write(activity.stampText);
                                     srtWriter.newLine();
                                 }
 

@@ -1,5 +1,6 @@
 package com.zenvifen.snaptimelite;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -49,7 +50,7 @@ class ShutterSoundClickListener implements View.OnClickListener {
             snapTime.showHelpText(snapTime.modeLabel, true);
 
             // Save current shutter sound mode.
-            SharedPreferences preferences = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", 0);
+            SharedPreferences preferences = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Saved at once with a blocking commit, so the choice survives a restart.
             editor.putInt("<SHUTTER_SOUND>", snapTime.shutterSoundMode);

@@ -22,6 +22,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -120,7 +121,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 	Typeface stampTypeface;
 
-	private final int fixedCode = 4321;
+	final int settingsRequestCode = 4321;
 	private final long defaultDelayMs = 200L;
 	private final int stampLineCount = 8;
 	private final int defaultRotation = 90;
@@ -128,13 +129,13 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	int displayRotation = 0;
 	int cameraOrientationHint = 0;
 
-	private final int zoomStep = 100;
-	private final int focusTolerance = 120;
-	private final int tapSlop = 180;
+	private final int swipeMinDistance = 100;
+	private final int swipeMaxOffPath = 120;
+	private final int swipeMinVelocity = 180;
 
-	private final long lowMemoryThreshold = 2359296L;
-	private final long minVideoBytes = 4262400L;
-	private final long maxVideoBytes = 15872256L;
+	final long fullDecodeMaxPixels = 2359296L;
+	final long halfDecodeMaxPixels = 4262400L;
+	final long quarterDecodeMaxPixels = 15872256L;
 
 	public int counter = 0;
 
@@ -819,8 +820,10 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 	// Immersive full screen
 	final void hideSystemUi() {
-		if (Build.VERSION.SDK_INT >= 19) {
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
 
@@ -1182,7 +1185,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 										yPos - lineHeight, xPos, yPos + 8, shadowPaint);
 								dateTextPaint.setColor(formatter.colors[stampColorIndex]);
 								dateTextPaint.setTextAlign(Paint.Align.RIGHT);
-								canvas.drawText(stampText.toString(), xPos, yPos, dateTextPaint);
+								canvas.drawText(stampText, xPos, yPos, dateTextPaint);
 							}
 						} else {
 							int yPos = screenHeight - letterboxTop - textMargin;
@@ -1201,7 +1204,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 										yPos - lineHeight, margin, yPos + 8, shadowPaint);
 								dateTextPaint.setColor(formatter.colors[stampColorIndex]);
 								dateTextPaint.setTextAlign(Paint.Align.RIGHT);
-								canvas.drawText(stampText.toString(), margin, yPos, dateTextPaint);
+								canvas.drawText(stampText, margin, yPos, dateTextPaint);
 								canvas.restore();
 							}
 						}
@@ -1429,7 +1432,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 										yPos - lineHeight, xPos, yPos + 8, shadowPaint);
 								dateTextPaint.setColor(formatter.colors[stampColorIndex]);
 								dateTextPaint.setTextAlign(Paint.Align.RIGHT);
-								canvas.drawText(stampText.toString(), xPos, yPos, dateTextPaint);
+								canvas.drawText(stampText, xPos, yPos, dateTextPaint);
 							}
 						} else {
 							int yPos = screenHeight - letterboxTop - textMargin;
@@ -1445,7 +1448,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 										yPos - lineHeight, margin, yPos + 8, shadowPaint);
 								dateTextPaint.setColor(formatter.colors[stampColorIndex]);
 								dateTextPaint.setTextAlign(Paint.Align.RIGHT);
-								canvas.drawText(stampText.toString(), margin, yPos, dateTextPaint);
+								canvas.drawText(stampText, margin, yPos, dateTextPaint);
 								canvas.restore();
 							}
 						}
@@ -1511,7 +1514,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	 * The supported list is filtered in place and then returned. Callers get the already-reduced
 	 * list.
 	 */
-	public List getPictureSizes(Camera camera) {
+	public List<Camera.Size> getPictureSizes(Camera camera) {
 		List<Camera.Size> sizeList = camera.getParameters().getSupportedPictureSizes();
 		filterSizesByPreview(camera, sizeList);
 		return sizeList;
@@ -2024,7 +2027,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			finish();
 		}
 		// Runtime permission checks exist only from API 23.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			checkPermissions();
 		} else {
 			initApp();
@@ -2088,13 +2091,12 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		int screenWidth = getLayoutSize().x;
 		int screenHeight = getLayoutSize().y;
-		Math.round((screenHeight - (int) ((float) photoWidth / photoHeight * screenWidth)) / 2);
 		// Only flings that start inside the central square band count. Starts in the letterbox
 		// bars are rejected.
 		int letterboxTop = Math.round((screenHeight - (screenWidth > screenHeight ? screenHeight : screenWidth)) / 2);
 		// The minimum speed is 180 dp/s converted to pixels. Travel must exceed 100 px, and drift
 		// on the other axis must stay within 120 px.
-		float minVelocity = getResources().getDisplayMetrics().density * 180.0F;
+		float minVelocity = getResources().getDisplayMetrics().density * swipeMinVelocity;
 
 		if (e1.getY() < letterboxTop || e1.getY() > screenHeight - letterboxTop) {
 			return false;
@@ -2110,8 +2112,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				touchRing.setVisibility(View.INVISIBLE);
 				focusRing.setVisibility(View.VISIBLE);
 
-				if (e1.getX() - e2.getX() > 100.0F && Math.abs(velocityX) > minVelocity) {
-					if (Math.abs(e1.getY() - e2.getY()) > 120.0F) {
+				if (e1.getX() - e2.getX() > swipeMinDistance && Math.abs(velocityX) > minVelocity) {
+					if (Math.abs(e1.getY() - e2.getY()) > swipeMaxOffPath) {
 						return false;
 					}
 					switch (captureMode) {
@@ -2165,8 +2167,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						break;
 					}
 					showHelpText(modeLabel, true);
-				} else if (e1.getY() - e2.getY() > 100.0F && Math.abs(velocityY) > minVelocity) {
-					if (Math.abs(e1.getX() - e2.getX()) > 120.0F) {
+				} else if (e1.getY() - e2.getY() > swipeMinDistance && Math.abs(velocityY) > minVelocity) {
+					if (Math.abs(e1.getX() - e2.getX()) > swipeMaxOffPath) {
 						return false;
 					}
 					if (Camera.getNumberOfCameras() > 1) {
@@ -2176,8 +2178,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					} else {
 						showToast(getString(R.string.onecamera));
 					}
-				} else if (e2.getX() - e1.getX() > 100.0F && Math.abs(velocityX) > minVelocity) {
-					if (Math.abs(e2.getY() - e1.getY()) > 120.0F) {
+				} else if (e2.getX() - e1.getX() > swipeMinDistance && Math.abs(velocityX) > minVelocity) {
+					if (Math.abs(e2.getY() - e1.getY()) > swipeMaxOffPath) {
 						return false;
 					}
 					switch (captureMode) {
@@ -2229,8 +2231,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						break;
 					}
 					showHelpText(modeLabel, true);
-				} else if (e2.getY() - e1.getY() > 100.0F && Math.abs(velocityY) > minVelocity) {
-					if (Math.abs(e2.getX() - e1.getX()) > 120.0F) {
+				} else if (e2.getY() - e1.getY() > swipeMinDistance && Math.abs(velocityY) > minVelocity) {
+					if (Math.abs(e2.getX() - e1.getX()) > swipeMaxOffPath) {
 						return false;
 					}
 					if (Camera.getNumberOfCameras() > 1) {
@@ -2250,8 +2252,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			touchRing.setVisibility(View.INVISIBLE);
 			focusRing.setVisibility(View.VISIBLE);
 
-			if (e1.getY() - e2.getY() > 100.0F && Math.abs(velocityY) > minVelocity) {
-				if (Math.abs(e1.getX() - e2.getX()) > 120.0F) {
+			if (e1.getY() - e2.getY() > swipeMinDistance && Math.abs(velocityY) > minVelocity) {
+				if (Math.abs(e1.getX() - e2.getX()) > swipeMaxOffPath) {
 					return false;
 				}
 				switch (captureMode) {
@@ -2303,8 +2305,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					break;
 				}
 				showHelpText(modeLabel, true);
-			} else if (e1.getX() - e2.getX() > 100.0F && Math.abs(velocityX) > minVelocity) {
-				if (Math.abs(e1.getY() - e2.getY()) > 120.0F) {
+			} else if (e1.getX() - e2.getX() > swipeMinDistance && Math.abs(velocityX) > minVelocity) {
+				if (Math.abs(e1.getY() - e2.getY()) > swipeMaxOffPath) {
 					return false;
 				}
 				if (Camera.getNumberOfCameras() > 1) {
@@ -2314,8 +2316,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				} else {
 					showToast(getString(R.string.onecamera));
 				}
-			} else if (e2.getY() - e1.getY() > 100.0F && Math.abs(velocityY) > minVelocity) {
-				if (Math.abs(e2.getX() - e1.getX()) > 120.0F) {
+			} else if (e2.getY() - e1.getY() > swipeMinDistance && Math.abs(velocityY) > minVelocity) {
+				if (Math.abs(e2.getX() - e1.getX()) > swipeMaxOffPath) {
 					return false;
 				}
 				switch (captureMode) {
@@ -2367,8 +2369,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					break;
 				}
 				showHelpText(modeLabel, true);
-			} else if (e2.getX() - e1.getX() > 100.0F && Math.abs(velocityX) > minVelocity) {
-				if (Math.abs(e2.getY() - e1.getY()) > 120.0F) {
+			} else if (e2.getX() - e1.getX() > swipeMinDistance && Math.abs(velocityX) > minVelocity) {
+				if (Math.abs(e2.getY() - e1.getY()) > swipeMaxOffPath) {
 					return false;
 				}
 				if (Camera.getNumberOfCameras() > 1) {
@@ -2862,7 +2864,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		cameraOrientationHint = computeRotation(displayRotation, backCamera);
 
-		orientationListener = new OrientationTracker(this, this, 3);
+		orientationListener = new OrientationTracker(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 		orientationListener.enable();
 
 		stampText = buildStampText();

@@ -91,7 +91,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 	 * Keeps only sizes whose width/height ratio is within 0.05 of some preview size. Example:
 	 * 1.333 (4:3) matches a 1.35 preview but not 1.778 (16:9). The list is changed in place.
 	 */
-	private void removeUnsupportedSizes(Camera mCamera, List list) {
+	private void removeUnsupportedSizes(Camera mCamera, List<Camera.Size> list) {
 		// Make sure that only sizes with aspect ratio which supported by preview are usable.
 		List<Camera.Size> previewSizes = mCamera.getParameters()
 				.getSupportedPreviewSizes();
@@ -100,7 +100,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
 		// Walks backwards so removing an entry never shifts the ones still to be checked.
 		for (int index = sz - 1; index >= 0; index--) {
-			Camera.Size size = (Camera.Size) list.get(index);
+			Camera.Size size = list.get(index);
 			// check aspect ratio
 			boolean found = false;
 			double aspect = (double) size.width / size.height;
@@ -123,7 +123,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 	}
 
 	// Get only supported picture sizes.
-	public List supportedPictureSizes(Camera mCamera) {
+	public List<Camera.Size> supportedPictureSizes(Camera mCamera) {
 
 		// The returned list is the one filtered in place. It is empty when no picture size matches
 		// any preview aspect.
@@ -147,7 +147,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
 		// Get shared preferences
 		SharedPreferences preferences = getApplicationContext()
-				.getSharedPreferences("USER_OPTION", 0);
+				.getSharedPreferences("USER_OPTION", MODE_PRIVATE);
 
 		// All settings live in "USER_OPTION". The stored camera choice decides both the titles and
 		// which size keys are read below.
@@ -157,14 +157,14 @@ public class UserSettingActivity extends PreferenceActivity implements
 				.findPreference("prefPhotoFolder");
 		photoFolderPreference.setOnPreferenceClickListener(this);
 
-		fullResPreference = (Preference) this.findPreference("prefGetFull");
+		fullResPreference = this.findPreference("prefGetFull");
 		fullResPreference.setOnPreferenceClickListener(this);
 
-		((Preference) this.findPreference("prefHelp"))
+		this.findPreference("prefHelp")
 				.setOnPreferenceClickListener(this);
-		((Preference) this.findPreference("prefSupport"))
+		this.findPreference("prefSupport")
 				.setOnPreferenceClickListener(this);
-		((Preference) this.findPreference("prefShare"))
+		this.findPreference("prefShare")
 				.setOnPreferenceClickListener(this);
 
 		// Retrieve layout size in pixels.
@@ -282,7 +282,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 			String folderPath = null;
 
 			SharedPreferences preferences = getApplicationContext()
-					.getSharedPreferences("USER_OPTION", 0);
+					.getSharedPreferences("USER_OPTION", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
 			// The switch has already toggled by the time this listener runs. Checked means the
