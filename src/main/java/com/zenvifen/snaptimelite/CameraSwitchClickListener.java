@@ -24,7 +24,7 @@ class CameraSwitchClickListener implements View.OnClickListener {
             // The index is reset before switching, and the stamp is redrawn for the new camera. A
             // device with one camera only shows a toast.
             if (Camera.getNumberOfCameras() > 1) {
-                activity.cameraSwitchIndex =0;
+                activity.colorEffectIndex =0;
                 activity.switchCamera();
                 activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
             } else {

@@ -47,7 +47,7 @@ class EffectToggleClickListener implements View.OnClickListener {
             }
 
             // Cycle through mono, sepia and no color effect
-            switch (this.activity.cameraSwitchIndex) {
+            switch (this.activity.colorEffectIndex) {
                 case 0:
                 {
                     if (this.activity.setColorEffect(this.activity.activeCamera, 1)) {
@@ -59,7 +59,7 @@ class EffectToggleClickListener implements View.OnClickListener {
                     }
                     // The index advances even when the effect is unsupported, so the next tap
                     // moves on instead of retrying.
-                    this.activity.cameraSwitchIndex = 1;
+                    this.activity.colorEffectIndex = 1;
                 }
                 break;
                 case 1:
@@ -71,7 +71,7 @@ class EffectToggleClickListener implements View.OnClickListener {
                         this.activity.modeLabel = this.activity.getString(R.string.pref_Sepia) + " : "
                                 + this.activity.getString(R.string.not_support);
                     }
-                    this.activity.cameraSwitchIndex = 2;
+                    this.activity.colorEffectIndex = 2;
                 }
                 break;
                 case 2:
@@ -83,7 +83,7 @@ class EffectToggleClickListener implements View.OnClickListener {
                         this.activity.modeLabel = this.activity.getString(R.string.pref_None) + " : "
                                 + this.activity.getString(R.string.not_support);
                     }
-                    this.activity.cameraSwitchIndex = 0;
+                    this.activity.colorEffectIndex = 0;
                 }
                 break;
                 default:

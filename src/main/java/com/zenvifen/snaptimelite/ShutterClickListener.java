@@ -34,9 +34,9 @@ class ShutterClickListener implements View.OnClickListener {
 
             // previewPaused means a recording is running, so this tap stops it.
             if (activity.previewPaused) {
-                // VideoElapsedTimer sets stampImageMissing only after the second tick, so a stop
+                // VideoElapsedTimer sets recordingStoppable only after the second tick, so a stop
                 // tap before that is ignored.
-                if (activity.stampImageMissing) {
+                if (activity.recordingStoppable) {
 
                     try {
                         activity.mediaRecorder.stop();
@@ -125,7 +125,7 @@ class ShutterClickListener implements View.OnClickListener {
                     activity.previewPaused = true;
                     // Cleared so that stopping stays blocked until the elapsed timer sets it
                     // again.
-                    activity.stampImageMissing = false;
+                    activity.recordingStoppable = false;
                     if (activity.recordingTimer != null) {
                         activity.recordingTimer.cancel();
                         activity.recordingTimer = null;

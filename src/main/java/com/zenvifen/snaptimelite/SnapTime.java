@@ -172,7 +172,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	int maxExposure = 0;
 
 	int shutterSoundMode = 0;
-	int cameraSwitchIndex = 0;
+	int colorEffectIndex = 0;
 	int flashMode = 0;
 	int timerSeconds = 0;
 	int savedTimerSeconds = 0;
@@ -205,7 +205,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	int videoWidth = 1280;
 	int videoHeight = 720;
 
-	boolean stampImageMissing = false;
+	boolean recordingStoppable = false;
 	boolean photoSizeEqualsVideo = true;
 	private boolean recordAudio = true;
 
@@ -2172,7 +2172,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						return false;
 					}
 					if (Camera.getNumberOfCameras() > 1) {
-						cameraSwitchIndex = 0;
+						colorEffectIndex = 0;
 						switchCamera();
 						drawStampForMode(captureMode, stampEnabled);
 					} else {
@@ -2236,7 +2236,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						return false;
 					}
 					if (Camera.getNumberOfCameras() > 1) {
-						cameraSwitchIndex = 0;
+						colorEffectIndex = 0;
 						switchCamera();
 						drawStampForMode(captureMode, stampEnabled);
 					} else {
@@ -2310,7 +2310,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					return false;
 				}
 				if (Camera.getNumberOfCameras() > 1) {
-					cameraSwitchIndex = 0;
+					colorEffectIndex = 0;
 					switchCamera();
 					drawStampForMode(captureMode, stampEnabled);
 				} else {
@@ -2374,7 +2374,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					return false;
 				}
 				if (Camera.getNumberOfCameras() > 1) {
-					cameraSwitchIndex = 0;
+					colorEffectIndex = 0;
 					switchCamera();
 					drawStampForMode(captureMode, stampEnabled);
 				} else {

@@ -32,7 +32,7 @@ class VideoElapsedTimer extends CountDownTimer {
 
         // From the second tick on, the shutter is allowed to stop the recording.
         if (elapsedSeconds > 1)
-            shutterListener.activity.stampImageMissing = true;
+            shutterListener.activity.recordingStoppable = true;
 
         // Only the layout for the current orientation is shown. Only the landscape layout is
         // rotated to displayRotation.
