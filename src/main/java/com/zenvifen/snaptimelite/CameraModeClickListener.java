@@ -54,7 +54,7 @@ class CameraModeClickListener implements View.OnClickListener {
             }
 
             activity.captureMode = 1;
-            activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+            activity.drawStampForMode(activity.captureMode, activity.moreControlsShown);
             activity.updateModeIcons(activity.captureMode);
             activity.modeLabel = activity.getString(R.string.pref_camera_mode);
             activity.showHelpText(activity.modeLabel, true);

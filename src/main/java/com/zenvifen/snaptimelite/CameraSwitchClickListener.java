@@ -26,7 +26,7 @@ class CameraSwitchClickListener implements View.OnClickListener {
             if (Camera.getNumberOfCameras() > 1) {
                 activity.colorEffectIndex =0;
                 activity.switchCamera();
-                activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+                activity.drawStampForMode(activity.captureMode, activity.moreControlsShown);
             } else {
                 activity.showToast(activity.getString(R.string.onecamera));
             }

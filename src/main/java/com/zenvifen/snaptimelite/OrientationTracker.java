@@ -50,7 +50,7 @@ class OrientationTracker extends OrientationEventListener {
 					snapTime.isPortrait = false;
 				}
 				snapTime.rotateControls();
-				snapTime.drawStampForMode(snapTime.captureMode, snapTime.stampEnabled);
+				snapTime.drawStampForMode(snapTime.captureMode, snapTime.moreControlsShown);
 			} // if(orientation != snapTime.displayRotation)
 		} // if(angle != -1)
 	} // onOrientationChanged

@@ -57,7 +57,7 @@ class PhotoModeClickListener implements View.OnClickListener {
             }
 
             activity.captureMode = 0;
-            activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+            activity.drawStampForMode(activity.captureMode, activity.moreControlsShown);
             activity.updateModeIcons(activity.captureMode);
             activity.modeLabel = activity.getString(R.string.pref_video_mode);
             activity.showHelpText(activity.modeLabel, true);

@@ -164,9 +164,9 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 	int maxZoom = -1;
 	int zoomLevel = 0;
-	int zoomIndex = 0;
-	float zoomBase = 0.0F;
-	float zoomScaleTarget = 0.0F;
+	int exposureIndex = 0;
+	float zoomWheelPosition = 0.0F;
+	float exposureWheelPosition = 0.0F;
 
 	int minExposure = 0;
 	int maxExposure = 0;
@@ -244,8 +244,8 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	int stampOpacity = 0;
 	boolean focusPending = false;
 	boolean frontUnmirror = true;
-	boolean stampEnabled = false;
-	boolean stampOn = true;
+	boolean moreControlsShown = false;
+	boolean wheelOnZoom = true;
 	int focusMode = 0;
 
 	String stampText = "";
@@ -1651,10 +1651,10 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	public void resetZoom() {
 		try {
 			if (maxZoom >= 0) {
-				adjustWheel.setPosition(zoomBase, true);
+				adjustWheel.setPosition(zoomWheelPosition, true);
 			}
-			zoomScaleTarget = 0.0F;
-			zoomIndex = 0;
+			exposureWheelPosition = 0.0F;
+			exposureIndex = 0;
 		} catch (NullPointerException npe) {
 		} catch (Exception npe) {
 		}
@@ -2119,7 +2119,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					switch (captureMode) {
 					case 0: // Video -> Photo
 						captureMode = 1;
-						drawStampForMode(captureMode, stampEnabled);
+						drawStampForMode(captureMode, moreControlsShown);
 						updateModeIcons(captureMode);
 						modeLabel = getString(R.string.pref_camera_mode);
 						// The preview is reconfigured only when the photo and video sizes differ.
@@ -2156,7 +2156,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						break;
 					case 1: // Photo -> Square
 						captureMode = 2;
-						drawStampForMode(captureMode, stampEnabled);
+						drawStampForMode(captureMode, moreControlsShown);
 						updateModeIcons(captureMode);
 						modeLabel = getString(R.string.pref_square_mode);
 						break;
@@ -2174,7 +2174,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					if (Camera.getNumberOfCameras() > 1) {
 						colorEffectIndex = 0;
 						switchCamera();
-						drawStampForMode(captureMode, stampEnabled);
+						drawStampForMode(captureMode, moreControlsShown);
 					} else {
 						showToast(getString(R.string.onecamera));
 					}
@@ -2188,7 +2188,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						break;
 					case 1: // Photo -> Video
 						captureMode = 0;
-						drawStampForMode(captureMode, stampEnabled);
+						drawStampForMode(captureMode, moreControlsShown);
 						updateModeIcons(captureMode);
 						modeLabel = getString(R.string.pref_video_mode);
 						if (!photoSizeEqualsVideo) {
@@ -2223,7 +2223,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 						break;
 					case 2: // Square -> Photo
 						captureMode = 1;
-						drawStampForMode(captureMode, stampEnabled);
+						drawStampForMode(captureMode, moreControlsShown);
 						updateModeIcons(captureMode);
 						modeLabel = getString(R.string.pref_camera_mode);
 						break;
@@ -2238,7 +2238,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					if (Camera.getNumberOfCameras() > 1) {
 						colorEffectIndex = 0;
 						switchCamera();
-						drawStampForMode(captureMode, stampEnabled);
+						drawStampForMode(captureMode, moreControlsShown);
 					} else {
 						showToast(getString(R.string.onecamera));
 					}
@@ -2259,7 +2259,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				switch (captureMode) {
 				case 0: // Video -> Photo
 					captureMode = 1;
-					drawStampForMode(captureMode, stampEnabled);
+					drawStampForMode(captureMode, moreControlsShown);
 					updateModeIcons(captureMode);
 					modeLabel = getString(R.string.pref_camera_mode);
 					if (!photoSizeEqualsVideo) {
@@ -2294,7 +2294,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					break;
 				case 1: // Photo -> Square
 					captureMode = 2;
-					drawStampForMode(captureMode, stampEnabled);
+					drawStampForMode(captureMode, moreControlsShown);
 					updateModeIcons(captureMode);
 					modeLabel = getString(R.string.pref_square_mode);
 					break;
@@ -2312,7 +2312,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				if (Camera.getNumberOfCameras() > 1) {
 					colorEffectIndex = 0;
 					switchCamera();
-					drawStampForMode(captureMode, stampEnabled);
+					drawStampForMode(captureMode, moreControlsShown);
 				} else {
 					showToast(getString(R.string.onecamera));
 				}
@@ -2326,7 +2326,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					break;
 				case 1: // Photo -> Video
 					captureMode = 0;
-					drawStampForMode(captureMode, stampEnabled);
+					drawStampForMode(captureMode, moreControlsShown);
 					updateModeIcons(captureMode);
 					modeLabel = getString(R.string.pref_video_mode);
 					if (!photoSizeEqualsVideo) {
@@ -2361,7 +2361,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 					break;
 				case 2: // Square -> Photo
 					captureMode = 1;
-					drawStampForMode(captureMode, stampEnabled);
+					drawStampForMode(captureMode, moreControlsShown);
 					updateModeIcons(captureMode);
 					modeLabel = getString(R.string.pref_camera_mode);
 					break;
@@ -2376,7 +2376,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				if (Camera.getNumberOfCameras() > 1) {
 					colorEffectIndex = 0;
 					switchCamera();
-					drawStampForMode(captureMode, stampEnabled);
+					drawStampForMode(captureMode, moreControlsShown);
 				} else {
 					showToast(getString(R.string.onecamera));
 				}
@@ -2873,9 +2873,9 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		resetZoom();
 
-		setControlsVisible(stampEnabled);
+		setControlsVisible(moreControlsShown);
 
-		drawStampForMode(captureMode, stampEnabled);
+		drawStampForMode(captureMode, moreControlsShown);
 
 		updateModeIcons(captureMode);
 
@@ -2884,7 +2884,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		exitButton.setOnClickListener(new BackPressListener(this));
 		focusModeButton.setOnClickListener(new FocusModeToggleListener(this));
 		settingsButton.setOnClickListener(new SettingsOpenListener(this));
-		moreButton.setOnClickListener(new ExposureToggleListener(this));
+		moreButton.setOnClickListener(new MoreControlsToggleListener(this));
 		zoomButton.setOnClickListener(new ZoomOnListener(this));
 		exposureButton.setOnClickListener(new ZoomOffListener(this));
 		adjustWheel.setOnScrollListener(new WheelZoomListener(this));
@@ -3068,7 +3068,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			// The stamp can only be drawn once its surface exists. drawStampForMode checks this
 			// flag.
 			stampSurfaceReady = true;
-			drawStampForMode(captureMode, stampEnabled);
+			drawStampForMode(captureMode, moreControlsShown);
 		} else {
 			stampSurfaceReady = false;
 		}

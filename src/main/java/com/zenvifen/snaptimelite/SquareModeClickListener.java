@@ -54,7 +54,7 @@ class SquareModeClickListener implements View.OnClickListener {
 
             // Set only after setup, so the check above still sees the previous mode.
             activity.captureMode = 2;
-            activity.drawStampForMode(activity.captureMode, activity.stampEnabled);
+            activity.drawStampForMode(activity.captureMode, activity.moreControlsShown);
             activity.updateModeIcons(activity.captureMode);
             activity.modeLabel = activity.getString(R.string.pref_square_mode);
             activity.showHelpText(activity.modeLabel, true);

@@ -22,6 +22,6 @@ class TimeUpdateReceiver extends BroadcastReceiver {
         // The text is rebuilt before the redraw, which uses the current capture mode and stamp
         // setting.
         this.activity.stampText = this.activity.buildStampText();
-        this.activity.drawStampForMode(this.activity.captureMode, this.activity.stampEnabled);
+        this.activity.drawStampForMode(this.activity.captureMode, this.activity.moreControlsShown);
     }
 }

@@ -4,7 +4,7 @@ import com.zenvifen.wheel.widget.Wheel;
 import com.zenvifen.wheel.widget.WheelListener;
 
 /**
- * Maps the wheel position, expected in [-1, 1], to camera zoom while stampOn is set, and to
+ * Maps the wheel position, expected in [-1, 1], to camera zoom while wheelOnZoom is set, and to
  * exposure compensation otherwise.
  */
 class WheelZoomListener implements WheelListener {
@@ -30,7 +30,7 @@ class WheelZoomListener implements WheelListener {
         if (position < -1 || position > 1)
             return;
 
-        if (activity.stampOn) {
+        if (activity.wheelOnZoom) {
 
             // Zoom uses only the right half of the wheel, so a negative position snaps the wheel
             // back to zero.
@@ -43,7 +43,7 @@ class WheelZoomListener implements WheelListener {
                 activity.modeLabel = activity.getString(R.string.pref_Zoom) + " : " + activity.getString(R.string.not_support);
             } else {
 
-                activity.zoomBase = position;
+                activity.zoomWheelPosition = position;
                 // For example, position 0.5 with maxZoom 30 gives level 15. The check below caps
                 // the result at maxZoom.
                 int z = Math.round(position * activity.maxZoom);
@@ -67,21 +67,21 @@ class WheelZoomListener implements WheelListener {
             if (!activity.aeLockSupported)
                 return;
 
-            activity.zoomScaleTarget = position;
+            activity.exposureWheelPosition = position;
             if (position < 0) {
                 // Each half of the wheel scales to its own limit. With minExposure -12, position
                 // -0.5 gives -6; with maxExposure 12, position 0.25 gives 3.
-                activity.zoomIndex = Math.round(activity.minExposure * -1.0f * position);
+                activity.exposureIndex = Math.round(activity.minExposure * -1.0f * position);
             } else if (position > 0) {
-                activity.zoomIndex = Math.round(activity.maxExposure * position);
+                activity.exposureIndex = Math.round(activity.maxExposure * position);
             } else {
-                activity.zoomIndex = 0;
+                activity.exposureIndex = 0;
             }
-            activity.setExposureCompensation(activity.activeCamera, activity.zoomIndex);
+            activity.setExposureCompensation(activity.activeCamera, activity.exposureIndex);
 
             // Nonzero values are shown with a sign, for example "+3" or "-6".
-            if (activity.zoomIndex < 0 || activity.zoomIndex > 0) {
-                activity.modeLabel = String.format("%+d", activity.zoomIndex);
+            if (activity.exposureIndex < 0 || activity.exposureIndex > 0) {
+                activity.modeLabel = String.format("%+d", activity.exposureIndex);
             } else {
                 activity.modeLabel = "0";
             }

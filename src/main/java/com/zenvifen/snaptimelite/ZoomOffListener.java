@@ -22,24 +22,24 @@ class ZoomOffListener implements View.OnClickListener {
 			try {
 				try {
 					if (snapTime.aeLockSupported) {
-						snapTime.stampOn = false;
+						snapTime.wheelOnZoom = false;
 						snapTime.zoomButton.setBackgroundResource(R.drawable.zoom_off);
 						snapTime.exposureButton.setBackgroundResource(R.drawable.exposure_on);
 
 						// Exposure accepts -1 to 1 for the wheel, unlike zoom's 0 to 1. Outside
 						// that range the wheel and label stay unchanged.
-						if ((snapTime.zoomScaleTarget >= -1.0f) && (snapTime.zoomScaleTarget <= 1.0f)) {
-								snapTime.adjustWheel.setPosition(snapTime.zoomScaleTarget,true);
-								// Both bounds together mean zoomIndex is 0, shown as "0". Other
+						if ((snapTime.exposureWheelPosition >= -1.0f) && (snapTime.exposureWheelPosition <= 1.0f)) {
+								snapTime.adjustWheel.setPosition(snapTime.exposureWheelPosition,true);
+								// Both bounds together mean exposureIndex is 0, shown as "0". Other
 								// values get a sign, such as "+2".
-								if ((snapTime.zoomIndex >= 0) && (snapTime.zoomIndex <= 0)) {
+								if ((snapTime.exposureIndex >= 0) && (snapTime.exposureIndex <= 0)) {
 									snapTime.modeLabel = "0";
-								} // if((zoomIndex >= 0) && (zoomIndex <= 0))
+								} // if((exposureIndex >= 0) && (exposureIndex <= 0))
 								else {
-									snapTime.modeLabel = String.format("%+d", snapTime.zoomIndex);
+									snapTime.modeLabel = String.format("%+d", snapTime.exposureIndex);
 								} // else
 							snapTime.showHelpText(snapTime.modeLabel, false);
-						} //if((zoomScaleTarget >= -1.0f) && (zoomScaleTarget <= 1.0f))
+						} //if((exposureWheelPosition >= -1.0f) && (exposureWheelPosition <= 1.0f))
 					} // if(aeLockSupported)
 				} catch (NullPointerException npe) {
 				} // catch

@@ -3,7 +3,7 @@ package com.zenvifen.snaptimelite;
 import android.view.View;
 
 /**
- * Puts the adjust wheel in zoom mode: sets stampOn, swaps both button images, restores the wheel
+ * Puts the adjust wheel in zoom mode: sets wheelOnZoom, swaps both button images, restores the wheel
  * position and shows the zoom level.
  */
 class ZoomOnListener implements View.OnClickListener {
@@ -23,14 +23,14 @@ class ZoomOnListener implements View.OnClickListener {
 				try {
 					// A maxZoom of 0 still passes this check.
 					if (snapTime.maxZoom >= 0) {
-						snapTime.stampOn = true;
+						snapTime.wheelOnZoom = true;
 						snapTime.zoomButton.setBackgroundResource(R.drawable.zoom_on);
 						snapTime.exposureButton.setBackgroundResource(R.drawable.exposure_off);
 
-						// A zoomBase outside 0 to 1 leaves the wheel where it is.
-						if ((snapTime.zoomBase >= 0.0f) && (snapTime.zoomBase <= 1.0f)) {
-							snapTime.adjustWheel.setPosition(snapTime.zoomBase,true);
-						} // if((zoomBase >= 0.0f) && (zoomBase <= 1.0f))
+						// A zoomWheelPosition outside 0 to 1 leaves the wheel where it is.
+						if ((snapTime.zoomWheelPosition >= 0.0f) && (snapTime.zoomWheelPosition <= 1.0f)) {
+							snapTime.adjustWheel.setPosition(snapTime.zoomWheelPosition,true);
+						} // if((zoomWheelPosition >= 0.0f) && (zoomWheelPosition <= 1.0f))
 						if (snapTime.zoomLevel > 1) {
 							snapTime.modeLabel = "x" + String.format("%d", snapTime.zoomLevel);
 						} // if(zoomLevel > 1)

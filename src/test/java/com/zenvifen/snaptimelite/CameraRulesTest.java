@@ -98,10 +98,10 @@ public class CameraRulesTest extends CameraScreenBase {
         click(R.id.zoom);
         new WheelZoomListener(activity).onWheelChanged(activity.adjustWheel, -0.4f, 0);
         assertEquals(0, camera().getParameters().getZoom());
-        assertEquals(0.0f, activity.zoomBase, 0);
+        assertEquals(0.0f, activity.zoomWheelPosition, 0);
         activity.aeLockSupported = false;
         click(R.id.exposure);
-        assertTrue(activity.stampOn);
+        assertTrue(activity.wheelOnZoom);
     }
 
     @Test

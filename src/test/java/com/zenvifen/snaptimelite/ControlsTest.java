@@ -163,7 +163,7 @@ public class ControlsTest extends CameraScreenBase {
     public void moreButtonShowsPanelAndHidesStamp() {
         launch();
         click(R.id.more);
-        assertTrue(activity.stampEnabled);
+        assertTrue(activity.moreControlsShown);
         for (int id : new int[] { R.id.btn_settings, R.id.btn_exit, R.id.adjustwheel, R.id.adjustcontrol, R.id.bottomBox }) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
