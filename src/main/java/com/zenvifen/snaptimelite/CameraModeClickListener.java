@@ -21,7 +21,7 @@ class CameraModeClickListener implements View.OnClickListener {
         activity.clearAllAnimations();
         activity.photoModeIcon.startAnimation(activity.clickAnimation);
         // Mode taps are ignored while a recording runs.
-        if (!activity.previewPaused) {
+        if (!activity.videoRecording) {
             // The camera is reconfigured only when coming from mode 0 while photo and video sizes
             // differ. Otherwise only the focus mode changes.
             if (activity.captureMode < 1 && !activity.photoSizeEqualsVideo) {

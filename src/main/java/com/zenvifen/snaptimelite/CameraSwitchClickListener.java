@@ -18,7 +18,7 @@ class CameraSwitchClickListener implements View.OnClickListener {
         activity.switchButton.startAnimation(activity.clickAnimation);
         if (activity.activeCamera != null) {
             // Switching is refused while a recording or countdown is active.
-            if (activity.previewPaused || activity.timerActive)
+            if (activity.videoRecording || activity.timerActive)
                 return;
 
             // The index is reset before switching, and the stamp is redrawn for the new camera. A

@@ -24,7 +24,7 @@ class EffectToggleClickListener implements View.OnClickListener {
         // Taps do nothing without a camera, while the preview is paused, during a timer countdown,
         // or before the preview surface exists.
         if (this.activity.activeCamera == null) return;
-        if (this.activity.previewPaused) return;
+        if (this.activity.videoRecording) return;
         if (this.activity.timerActive) return;
         if (this.activity.previewHolder != null)
             if (this.activity.previewHolder.getSurface() == null) {

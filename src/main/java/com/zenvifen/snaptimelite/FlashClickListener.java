@@ -21,7 +21,7 @@ class FlashClickListener implements View.OnClickListener {
         // Only for a back camera with flash, a running preview and no countdown. Front cameras
         // never cycle.
         if (snapTime.hasFlash && null != snapTime.activeCamera && snapTime.backCamera
-                && !snapTime.previewPaused && !snapTime.timerActive && null != snapTime.activeCamera.getParameters()) {
+                && !snapTime.videoRecording && !snapTime.timerActive && null != snapTime.activeCamera.getParameters()) {
             try {
                 Camera.Parameters param = snapTime.activeCamera.getParameters();
 

@@ -33,7 +33,7 @@ class ResultClickListener implements View.OnClickListener {
         {
             // The video branch also requires no paused preview and no running timer, which the
             // photo branch does not check.
-            if (!this.activity.previewPaused && !this.activity.timerActive && SnapTime.videoFile != null
+            if (!this.activity.videoRecording && !this.activity.timerActive && SnapTime.videoFile != null
                     && SnapTime.videoFile.exists() && SnapTime.videoFile.canRead())
                 if (this.activity.fromIntentCapture)
                 {

@@ -13,9 +13,9 @@ class SettingsOpenListener implements View.OnClickListener {
 
 	public void onClick(final View v) {
 		// Settings open only while the preview is running and no self-timer is active.
-		if (!snapTime.previewPaused && !snapTime.timerActive) {
+		if (!snapTime.videoRecording && !snapTime.timerActive) {
 			final Intent openSettings = new Intent(SnapTime.appContext, UserSettingActivity.class);
 			snapTime.startActivityForResult(openSettings, snapTime.settingsRequestCode);
-		} // if(!previewPaused && !timerActive)
+		} // if(!videoRecording && !timerActive)
 	} // onClick()
 } // SettingsOpenListener

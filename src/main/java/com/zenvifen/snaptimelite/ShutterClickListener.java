@@ -32,8 +32,8 @@ class ShutterClickListener implements View.OnClickListener {
 
         if (activity.captureMode == 0) {
 
-            // previewPaused means a recording is running, so this tap stops it.
-            if (activity.previewPaused) {
+            // videoRecording means a recording is running, so this tap stops it.
+            if (activity.videoRecording) {
                 // VideoElapsedTimer sets recordingStoppable only after the second tick, so a stop
                 // tap before that is ignored.
                 if (activity.recordingStoppable) {
@@ -102,13 +102,13 @@ class ShutterClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         if (activity.recordingTimer != null) activity.recordingTimer.cancel();
                         activity.releaseRecorder();
-                        activity.previewPaused = false;
+                        activity.videoRecording = false;
                         activity.shutterButton.setBackgroundResource(R.drawable.shutter_video);
                     }
 
                     // Runs on both the success and failure paths, so the button always returns to
                     // the idle video state.
-                    activity.previewPaused = false;
+                    activity.videoRecording = false;
                     activity.shutterButton.setBackgroundResource(R.drawable.shutter_video);
                 }
             } else {
@@ -122,7 +122,7 @@ class ShutterClickListener implements View.OnClickListener {
                     // immediately.
                     activity.runOnUiThread(new VideoStartRunnable(ShutterClickListener.this));
 
-                    activity.previewPaused = true;
+                    activity.videoRecording = true;
                     // Cleared so that stopping stays blocked until the elapsed timer sets it
                     // again.
                     activity.recordingStoppable = false;
@@ -139,7 +139,7 @@ class ShutterClickListener implements View.OnClickListener {
             }
         }
         // take picture
-        else if (!activity.previewPaused) {
+        else if (!activity.videoRecording) {
 
             // With no timer set, the shot is taken right away.
             if (activity.timerSeconds < 1) {

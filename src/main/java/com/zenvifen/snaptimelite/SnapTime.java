@@ -195,7 +195,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	Bitmap videoThumbBitmap = null;
 
 	MediaRecorder mediaRecorder = null;
-	boolean previewPaused = false;
+	boolean videoRecording = false;
 
 	/**
 	 * 0 is video, 1 photo and 2 square.
@@ -1536,7 +1536,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		if (newId >= 0) {
 			releaseRecorder();
-			previewPaused = false;
+			videoRecording = false;
 
 			releaseCamera();
 			if (backCamera) {
@@ -2081,7 +2081,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		// Flings are ignored while the camera is closed, the preview is paused or the self-timer
 		// is counting.
-		if (activeCamera == null || previewPaused || timerActive) {
+		if (activeCamera == null || videoRecording || timerActive) {
 			return false;
 		}
 
@@ -2888,7 +2888,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		zoomButton.setOnClickListener(new ZoomOnListener(this));
 		exposureButton.setOnClickListener(new ZoomOffListener(this));
 		adjustWheel.setOnScrollListener(new WheelZoomListener(this));
-		videoModeIcon.setOnClickListener(new PhotoModeClickListener(this));
+		videoModeIcon.setOnClickListener(new VideoModeClickListener(this));
 		photoModeIcon.setOnClickListener(new CameraModeClickListener(this));
 		squareModeIcon.setOnClickListener(new SquareModeClickListener(this));
 		shutterButton.setOnClickListener(new ShutterClickListener(this));

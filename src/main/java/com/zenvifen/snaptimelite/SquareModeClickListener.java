@@ -20,7 +20,7 @@ class SquareModeClickListener implements View.OnClickListener {
 
         activity.clearAllAnimations();
         activity.squareModeIcon.startAnimation(activity.clickAnimation);
-        if (!activity.previewPaused) {
+        if (!activity.videoRecording) {
             // As with camera mode, the camera is reconfigured only when coming from mode 0 while
             // the sizes differ.
             if (activity.captureMode < 1 && !activity.photoSizeEqualsVideo) {

@@ -18,7 +18,7 @@ class VideoStartRunnable implements Runnable {
             shutterListener.activity.mediaRecorder.start();
         } catch (Exception e) {
             shutterListener.activity.releaseRecorder();
-            shutterListener.activity.previewPaused = false;
+            shutterListener.activity.videoRecording = false;
             shutterListener.activity.shutterButton.setBackgroundResource(R.drawable.shutter_video);
         }
     }

@@ -30,11 +30,11 @@ public class VideoJobTest extends CameraScreenBase {
         assertEquals("0:00:01", activity.helpTextPortrait.getText().toString());
         assertEquals(View.VISIBLE, activity.recordingPortrait.getVisibility());
         click(R.id.camera_shutter_center);
-        assertTrue(activity.previewPaused);
+        assertTrue(activity.videoRecording);
         idleFor(1000);
         assertEquals("0:00:02", activity.helpTextPortrait.getText().toString());
         click(R.id.camera_shutter_center);
-        assertFalse(activity.previewPaused);
+        assertFalse(activity.videoRecording);
         assertNull(activity.mediaRecorder);
         File video = SnapTime.videoFile;
         assertTrue(video.getName().matches("\\d{8}_\\d{6}_ST\\.mp4"));
@@ -50,7 +50,7 @@ public class VideoJobTest extends CameraScreenBase {
         launch();
         click(R.id.camera_modeP0);
         click(R.id.camera_shutter_center);
-        assertFalse(activity.previewPaused);
+        assertFalse(activity.videoRecording);
         assertNull(activity.mediaRecorder);
     }
 
@@ -60,7 +60,7 @@ public class VideoJobTest extends CameraScreenBase {
         ShadowCamcorderProfile.reset();
         click(R.id.camera_modeP0);
         click(R.id.camera_shutter_center);
-        assertFalse(activity.previewPaused);
+        assertFalse(activity.videoRecording);
         assertEquals(app.getString(R.string.pref_error_video_record), ShadowToast.getTextOfLatestToast());
     }
 }

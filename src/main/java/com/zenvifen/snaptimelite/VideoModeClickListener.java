@@ -5,14 +5,14 @@ import android.view.View;
 import java.io.IOException;
 
 /**
- * Switches to capture mode 0, which is labelled as video mode.
+ * Switches to capture mode 0, the video mode.
  */
-class PhotoModeClickListener implements View.OnClickListener {
+class VideoModeClickListener implements View.OnClickListener {
 
 
     final SnapTime activity;
 
-    PhotoModeClickListener(final SnapTime activity) {
+    VideoModeClickListener(final SnapTime activity) {
         this.activity = activity;
     }
 
@@ -21,8 +21,8 @@ class PhotoModeClickListener implements View.OnClickListener {
 
         activity.clearAllAnimations();
         activity.photoModeIcon.startAnimation(activity.clickAnimation);
-        // previewPaused is set while a recording runs, so mode taps are ignored then.
-        if (!activity.previewPaused) {
+        // videoRecording is set while a recording runs, so mode taps are ignored then.
+        if (!activity.videoRecording) {
             // The camera is reconfigured only when leaving another mode while photo and video
             // sizes differ. Otherwise only the focus mode changes.
             if (activity.captureMode > 0 && !activity.photoSizeEqualsVideo) {
