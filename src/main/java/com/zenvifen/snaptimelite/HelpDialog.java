@@ -49,7 +49,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Closes only for a tap on the close text while the dialog is still showing.
-        if ((v == closeText) && (null != this && isShowing())) {
+        if ((v == closeText) && isShowing()) {
             HelpDialog.this.dismiss();
         }
     }

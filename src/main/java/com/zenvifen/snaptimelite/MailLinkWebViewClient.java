@@ -20,7 +20,7 @@ class MailLinkWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		// mailto links are handed to whichever app handles ACTION_SENDTO.
 		if (url.startsWith("mailto:")){
-			final Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,Uri.parse(url));
+			final Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
 			host.getContext().startActivity(intent);
 		} else {
 			final String mimeType = "text/html";

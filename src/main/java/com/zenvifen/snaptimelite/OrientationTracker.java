@@ -19,9 +19,8 @@ class OrientationTracker extends OrientationEventListener {
 	}
 	@Override
 	public void onOrientationChanged(int angle) {
-		// -1 is ORIENTATION_UNKNOWN, sent when the device lies near flat; the last orientation is
-		// kept.
-		if (angle != -1) {
+		// ORIENTATION_UNKNOWN is sent when the device lies near flat; the last orientation is kept.
+		if (angle != ORIENTATION_UNKNOWN) {
 			// Angles in the gaps between bands, such as 130, keep the previous orientation, which
 			// stops flicker near boundaries.
 			if (((angle >= 35) && (angle <= 325)) || (orientation == 0)) {
@@ -52,6 +51,6 @@ class OrientationTracker extends OrientationEventListener {
 				snapTime.rotateControls();
 				snapTime.drawStampForMode(snapTime.captureMode, snapTime.moreControlsShown);
 			} // if(orientation != snapTime.displayRotation)
-		} // if(angle != -1)
+		} // if(angle != ORIENTATION_UNKNOWN)
 	} // onOrientationChanged
 } // OrientationTracker

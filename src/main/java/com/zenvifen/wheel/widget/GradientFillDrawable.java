@@ -51,7 +51,7 @@ public class GradientFillDrawable extends Drawable {
         if (boundsDirty) {
             boundsDirty = false;
             Rect bounds = getBounds();
-            this.bounds.set(bounds.left + 0, bounds.top + 0, bounds.right - 0, bounds.bottom - 0);
+            this.bounds.set(bounds);
 
             // With null colors the paint keeps no gradient shader.
             if (colors != null) {
@@ -62,36 +62,36 @@ public class GradientFillDrawable extends Drawable {
             	switch(orientation) {
             		case TOP_BOTTOM:
             			x0 = b.left; y0 = b.top;
-            			x1 = b.left; y1 = b.bottom*1f;
+            			x1 = b.left; y1 = b.bottom;
             			break;
             		case TR_BL:
             			x0 = b.right; y0 = b.top;
-            			x1 = b.left*1f; y1 = b.bottom*1f;
+            			x1 = b.left; y1 = b.bottom;
             			break;
             		case RIGHT_LEFT:
             			x0 = b.right; y0 = b.top;
-            			x1 = b.left*1f; y1 = b.top;
+            			x1 = b.left; y1 = b.top;
             			break;
             		case BR_TL:
             			x0 = b.right; y0 = b.bottom;
-            			x1 = b.left*1f; y1 = b.top*1f;
+            			x1 = b.left; y1 = b.top;
             			break;
             		case BOTTOM_TOP:
             			x0 = b.left; y0 = b.bottom;
-            			x1 = b.left; y1 = b.top*1f;
+            			x1 = b.left; y1 = b.top;
             			break;
             		case BL_TR:
             			x0 = b.left; y0 = b.bottom;
-            			x1 = b.right*1f; y1 = b.top*1f;
+            			x1 = b.right; y1 = b.top;
             			break;
             		case LEFT_RIGHT:
             			x0 = b.left; y0 = b.top;
-            			x1 = b.right*1f; y1 = b.top;
+            			x1 = b.right; y1 = b.top;
             			break;
             		case TL_BR:
             		default:
             			x0 = b.left; y0 = b.top;
-            			x1 = b.right*1f; y1 = b.bottom*1f;
+            			x1 = b.right; y1 = b.bottom;
             			break;
             	}
                 // CLAMP repeats the end colors beyond the gradient line.
