@@ -256,7 +256,7 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
         if (!processResult.equals("OM") && !processResult.equals("IO") && !processResult.equals("NULL")
                 && !processResult.equals("FN") && !processResult.equals("ERROR")) {
             // The scanner broadcast makes the new file visible to gallery apps.
-            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(SnapTime.photoFile));
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(SnapTime.photoFile));
             this.activity.sendBroadcast(scanIntent);
             this.activity.showCapturedThumbnail(this.scaledBitmap, true);
         } else {

@@ -490,11 +490,10 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		setContentView(R.layout.snaptime_activity);
 
 		SharedPreferences shortcutInfoPref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-		shortcutInfoPref.getString("check", "");
 		// The launcher shortcut is requested only while the check value is empty. The value is
 		// written on every start.
 		if (shortcutInfoPref.getString("check", "").isEmpty()) {
-			Intent shortcutIntent = new Intent("android.intent.action.MAIN");
+			Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 			shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			shortcutIntent.setClassName(this, getClass().getName());
 			shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -717,8 +716,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 	final void vibrate() {
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator != null) {
-			long[] pattern = new long[2];
-			pattern[1] = 100L;
+			long[] pattern = {0L, 100L};
 			vibrator.vibrate(pattern, -1);
 		}
 	}
@@ -1133,20 +1131,20 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				int screenWidth = getLayoutSize().x;
 				int screenHeight = getLayoutSize().y;
-				int styleWidth;
+				int squareSide;
 				if (screenWidth <= screenHeight) {
-					styleWidth = screenWidth;
+					squareSide = screenWidth;
 				} else {
-					styleWidth = screenHeight;
+					squareSide = screenHeight;
 				}
 				// Square band: the bars cover whatever is left above and below a square whose side
 				// is the shorter screen side. On a 1080x1920 layout the side is 1080, so each bar
 				// is (1920 - 1080) / 2 = 420 px.
-				int letterboxTop = Math.round((screenHeight - styleWidth) / 2);
+				int letterboxTop = Math.round((screenHeight - squareSide) / 2);
 				// The text scales with the square side. For a side of 1080: scaledDensity = 1080 /
 				// 374.4 ≈ 2.885, textSize = (int)(16 * 2.885) = 46, margin = (int)(5.77 + 0.5) =
 				// 6, textMargin = (int)(8.65 + 0.5) = 9.
-				final float scaledDensity = styleWidth / 374.4f;
+				final float scaledDensity = squareSide / 374.4f;
 				final int textSize = (int) (16 * scaledDensity);
 
 				Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1382,21 +1380,20 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				// Bar height follows the photo or video aspect across the screen width. A
 				// 4000x3000 photo on a 1080x1920 layout gives 1.333 * 1080 = 1440, so each bar is
 				// (1920 - 1440) / 2 = 240. A 1280x720 video gives 1920, so there are no bars.
-				int letterboxHeight = (int) ((show ? (float) photoWidth / photoHeight
+				int contentHeight = (int) ((show ? (float) photoWidth / photoHeight
 						: (float) videoWidth / videoHeight) * screenWidth);
 				// The content height is capped at the screen height, so the top bar is never
 				// negative. A zero photoHeight gives an infinite ratio, which casts to the int
 				// maximum and is capped, leaving no bars.
 				int letterboxTop = Math.round((screenHeight
-						- (letterboxHeight > screenHeight ? screenHeight : letterboxHeight)) / 2);
-				int styleWidth;
+						- (contentHeight > screenHeight ? screenHeight : contentHeight)) / 2);
+				int squareSide;
 				if (screenWidth <= screenHeight) {
-					styleWidth = screenWidth;
+					squareSide = screenWidth;
 				} else {
-					styleWidth = screenHeight;
+					squareSide = screenHeight;
 				}
-				Math.round((screenHeight - styleWidth) / 2);
-				final float scaledDensity = styleWidth / 374.4f;
+				final float scaledDensity = squareSide / 374.4f;
 				final int textSize = (int) (16 * scaledDensity);
 
 				Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -2869,7 +2866,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		stampText = buildStampText();
 
-		registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+		registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
 		resetZoom();
 
