@@ -14,9 +14,9 @@ class AutoFocusMoveIndicator implements Camera.AutoFocusMoveCallback {
 	}
 	public void onAutoFocusMoving(final boolean start, final Camera camera) {
 		if(start) {
-			snapTime.focusRing.setColorFilter(0xFFEEEEEE); // light grey
+			snapTime.focusRing.setColorFilter(snapTime.formatter.grayColor);
 		} else {
-			snapTime.focusRing.setColorFilter(0xFF00FF00); // green
+			snapTime.focusRing.setColorFilter(snapTime.formatter.greenColor);
 		}
 	} // onAutoFocusMoving
 } // AutoFocusMoveIndicator

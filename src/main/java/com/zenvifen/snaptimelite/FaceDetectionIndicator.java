@@ -14,9 +14,9 @@ class FaceDetectionIndicator implements Camera.FaceDetectionListener {
 	}
 	public void onFaceDetection(final Camera.Face[] faces, final Camera camera) {
 		if (faces.length > 0) {
-			snapTime.focusRing.setColorFilter(0xFF00FF00); // green
+			snapTime.focusRing.setColorFilter(snapTime.formatter.greenColor);
 		} else {
-			snapTime.focusRing.setColorFilter(0xFFEEEEEE); // light grey
+			snapTime.focusRing.setColorFilter(snapTime.formatter.grayColor);
 		}
 	} // onFaceDetection()
 } // FaceDetectionIndicator

@@ -1467,13 +1467,13 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 			switch (effectMode) {
 			case 0:
-				parameters.setColorEffect("none");
+				parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
 				break;
 			case 1:
-				parameters.setColorEffect("mono");
+				parameters.setColorEffect(Camera.Parameters.EFFECT_MONO);
 				break;
 			case 2:
-				parameters.setColorEffect("sepia");
+				parameters.setColorEffect(Camera.Parameters.EFFECT_SEPIA);
 				break;
 			default:
 				break;
@@ -1483,17 +1483,17 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 			switch (effectMode) {
 			case 0:
-				if (parameters.getColorEffect().equals("none")) {
+				if (parameters.getColorEffect().equals(Camera.Parameters.EFFECT_NONE)) {
 					success = true;
 				}
 				break;
 			case 1:
-				if (parameters.getColorEffect().equals("mono")) {
+				if (parameters.getColorEffect().equals(Camera.Parameters.EFFECT_MONO)) {
 					success = true;
 				}
 				break;
 			case 2:
-				if (parameters.getColorEffect().equals("sepia")) {
+				if (parameters.getColorEffect().equals(Camera.Parameters.EFFECT_SEPIA)) {
 					success = true;
 				}
 				break;
@@ -2013,7 +2013,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 			Bundle bundle = intent.getExtras();
 
 			if (bundle != null) {
-				outputUri = (Uri) bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
+				outputUri = bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
 			}
 
 		} else {
@@ -2578,14 +2578,6 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 				initApp();
 				break;
 			}
-			if (grantResults.length >= 4
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED
-					&& grantResults[1] == PackageManager.PERMISSION_GRANTED
-					&& grantResults[2] == PackageManager.PERMISSION_GRANTED
-					&& grantResults[3] == PackageManager.PERMISSION_GRANTED) {
-				initApp();
-				break;
-			}
 			finish();
 			break;
 		default:
@@ -2725,7 +2717,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 		blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
 		blinkAnimation.setDuration(500L);
 		blinkAnimation.setRepeatMode(Animation.REVERSE);
-		blinkAnimation.setRepeatCount(-1);
+		blinkAnimation.setRepeatCount(Animation.INFINITE);
 		blinkAnimation.setFillAfter(true);
 
 		helpTextPortrait = (TextView) findViewById(R.id.txtHelpP);
@@ -2750,7 +2742,7 @@ public class SnapTime extends Activity implements MediaScannerConnection.MediaSc
 
 		touchRing = (ImageView) findViewById(R.id.touchring);
 		focusRing = (ImageView) findViewById(R.id.focusring);
-		focusRing.setColorFilter(-1118482);
+		focusRing.setColorFilter(formatter.grayColor);
 		shutterButton = (Button) findViewById(R.id.camera_shutter_center);
 
 		thumbnail = (ImageView) findViewById(R.id.thumbnail);
