@@ -26,7 +26,6 @@ class PhotoSizeListPopulator implements ListPopulator {
 		final SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
 		// The camera is opened only to read its sizes and is released on both branches below.
 		final Camera tempCamera = Camera.open(settings.getInt("<CAMERA_ID>", 0));
-		tempCamera.getParameters();
 		final List<Camera.Size> supportedSizes = activity.supportedPictureSizes(tempCamera);
 		if (!supportedSizes.isEmpty()) {
 			int chosenSize;

@@ -23,7 +23,6 @@ class VideoSizeListPopulator implements ListPopulator {
 		final SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
 		// Opened only to query sizes; released on both branches below.
 		final Camera tempCamera = Camera.open(settings.getInt("<CAMERA_ID>", 0));
-		tempCamera.getParameters();
 		final List<Camera.Size> supportedSizes = activity.supportedPictureSizes(tempCamera);
 		if (supportedSizes != null) {
 			int chosenSize;
